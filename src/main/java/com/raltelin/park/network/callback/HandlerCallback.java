@@ -1,0 +1,15 @@
+package com.raltelin.park.network.callback;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raltelin.park.volley.VolleyError;
+
+/**
+ * Receives a request's parsed JSON result, or the Volley error if it failed.
+ */
+public interface HandlerCallback {
+
+    void onHandlerCallback(JSONObject result);
+
+    void onErrorResponse(VolleyError error);
+
+}

@@ -1,0 +1,45 @@
+package com.raltelin.park.network.callback;
+
+/**
+ * Methods here are called from page JavaScript. Only one listener is held, and setting another
+ * replaces it.
+ */
+public class JsInterface {
+	private wvClientClickListener wvEnventPro=null;
+	public void setWvClientClickListener(wvClientClickListener l){
+		wvEnventPro=l;
+	}
+	public interface wvClientClickListener{
+		void wvRegisterClickEnvent();  //处理用户注册消息
+
+		void wvShareFriendClickEnvent();
+
+        void wvRechargeClickEnvent();
+
+	}
+	
+	
+	//用户登录成功后，js调用，注册页面需要关闭，此时java调用存储用户信息，并关闭注册页面
+	public void javaRegisterFunction(){
+		// With no listener set, calls from the page are ignored.
+		if(wvEnventPro!=null){
+			wvEnventPro.wvRegisterClickEnvent();
+		}
+	}
+	
+	//用户分享好友，（1、发送短信、2、分享到微信、微信朋友圈）
+	public void javaShareFriendFunction(){
+		if(wvEnventPro!=null){
+			wvEnventPro.wvShareFriendClickEnvent();
+		}
+	}
+
+    /**
+     * 进入充值单页面
+     */
+	public void javaRechargeFunction(){
+		if(wvEnventPro!=null){
+			wvEnventPro.wvRechargeClickEnvent();
+		}
+	}
+}

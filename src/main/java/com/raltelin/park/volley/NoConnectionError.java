@@ -1,0 +1,12 @@
+package com.raltelin.park.volley;
+
+/**
+ * A NetworkError whose second constructor keeps the underlying cause.
+ */
+public class NoConnectionError extends NetworkError {
+  public NoConnectionError() {}
+
+  public NoConnectionError(Throwable reason) {
+    super(reason);
+  }
+}

@@ -1,0 +1,10 @@
+package com.raltelin.park.volley;
+
+/**
+ * Carries the server's NetworkResponse when one was received; the no-argument form has none.
+ */
+public class ServerError extends VolleyError {
+  public ServerError(NetworkResponse response) {super(response);}
+
+  public ServerError() {super();}
+}
