@@ -1096,6 +1096,10 @@ public final class R {
         public static final int ydtbg=0x7f0700ea;
         public static final int ydtlogo=0x7f0700eb;
         public static final int ydtpark=0x7f070134;
+        public static final int bt_ydt_reg=0x7f0701c8;
+        public static final int bt_ydt_login=0x7f0701c9;
+        public static final int car_num_item_button=0x7f0701ca;
+        public static final int car_num_item_text=0x7f0701cb;
     }
     public static final class layout {
         public static final int activity_action_center=0x7f030000;

@@ -23,7 +23,7 @@ import com.raltelin.park.utils.CheckUtils;
 import com.raltelin.park.utils.CloseActivityApplication;
 import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.LogUtils;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.ProgressDialogBuilder;
 import com.raltelin.park.widget.ToastBuilder;
 

@@ -39,7 +39,7 @@ import com.raltelin.park.utils.NetWorkUtils;
 import com.raltelin.park.utils.PreferencesManager;
 import com.raltelin.park.view.DrawerArrowDrawable;
 import com.raltelin.park.view.listview.PullToRefreshListView;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.CommDialog;
 import com.raltelin.park.widget.MaterialEditText;
 import com.raltelin.park.widget.ToastBuilder;

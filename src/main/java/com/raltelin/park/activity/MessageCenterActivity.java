@@ -29,7 +29,7 @@ import com.raltelin.park.network.ApiCaller;
 import com.raltelin.park.network.callback.HandlerCallback;
 import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.PreferencesManager;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

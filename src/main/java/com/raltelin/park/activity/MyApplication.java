@@ -21,10 +21,10 @@ import com.raltelin.park.network.ApiCaller;
 import com.raltelin.park.network.callback.HandlerCallback;
 import com.raltelin.park.utils.LogUtils;
 import com.raltelin.park.utils.PreferencesManager;
-import com.raltelin.park.volley.Request;
-import com.raltelin.park.volley.RequestQueue;
-import com.raltelin.park.volley.VolleyError;
-import com.raltelin.park.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;

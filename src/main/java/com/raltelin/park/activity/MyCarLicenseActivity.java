@@ -34,7 +34,7 @@ import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.LogUtils;
 import com.raltelin.park.utils.PreferencesManager;
 import com.raltelin.park.view.listview.PullToRefreshListView;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.CarNumKeyboardView;
 import com.raltelin.park.widget.CommDialog;
 import com.raltelin.park.widget.ProgressDialogBuilder;

@@ -12,9 +12,9 @@ import com.raltelin.park.R;
 import com.raltelin.park.base.BaseActivity;
 import com.raltelin.park.entity.NearByParking;
 import com.raltelin.park.utils.BitmapCache;
-import com.raltelin.park.volley.RequestQueue;
-import com.raltelin.park.volley.toolbox.ImageLoader;
-import com.raltelin.park.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.raltelin.park.widget.ToastBuilder;
 import com.raltelin.park.widget.TouchImageView;
 

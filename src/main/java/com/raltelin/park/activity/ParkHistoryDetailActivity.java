@@ -14,7 +14,7 @@ import com.raltelin.park.network.ApiCaller;
 import com.raltelin.park.network.callback.HandlerCallback;
 import com.raltelin.park.utils.CheckUtils;
 import com.raltelin.park.utils.ConstantUrls;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.CommDialog;
 import com.raltelin.park.widget.ProgressDialogBuilder;
 

@@ -19,7 +19,7 @@ import com.raltelin.park.network.callback.HandlerCallback;
 import com.raltelin.park.utils.CheckUtils;
 import com.raltelin.park.utils.JpushUtils;
 import com.raltelin.park.utils.PreferencesManager;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.CommDialog;
 import com.raltelin.park.widget.ProgressDialogBuilder;
 import com.raltelin.park.widget.ToastBuilder;

@@ -24,10 +24,10 @@ import com.raltelin.park.utils.CommUtils;
 import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.LogUtils;
 import com.raltelin.park.utils.PreferencesManager;
-import com.raltelin.park.volley.RequestQueue;
-import com.raltelin.park.volley.VolleyError;
-import com.raltelin.park.volley.toolbox.ImageLoader;
-import com.raltelin.park.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;

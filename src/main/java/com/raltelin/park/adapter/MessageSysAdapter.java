@@ -20,7 +20,7 @@ import com.raltelin.park.utils.CommUtils;
 import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.LogUtils;
 import com.raltelin.park.utils.PreferencesManager;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;

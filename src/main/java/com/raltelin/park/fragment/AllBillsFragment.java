@@ -19,7 +19,7 @@ import com.raltelin.park.network.callback.HandlerCallback;
 import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.view.listview.PullToRefreshBase;
 import com.raltelin.park.view.listview.PullToRefreshListView;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.ToastBuilder;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.LogUtils;
 import com.raltelin.park.view.listview.PullToRefreshBase;
 import com.raltelin.park.view.listview.PullToRefreshListView;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.ToastBuilder;
 
 import java.util.ArrayList;

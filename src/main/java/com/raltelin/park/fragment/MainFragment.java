@@ -45,7 +45,7 @@ import com.raltelin.park.utils.DisplayUtil;
 import com.raltelin.park.utils.EventClick;
 import com.raltelin.park.utils.LogUtils;
 import com.raltelin.park.utils.PreferencesManager;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.CarnumSelectorPopWindow;
 import com.raltelin.park.widget.CommDialog;
 import com.raltelin.park.widget.MonitorPicPopWindow;

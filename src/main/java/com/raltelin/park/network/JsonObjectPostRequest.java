@@ -5,12 +5,12 @@ import android.content.Context;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.utils.LogUtils;
-import com.raltelin.park.volley.AuthFailureError;
-import com.raltelin.park.volley.NetworkResponse;
-import com.raltelin.park.volley.ParseError;
-import com.raltelin.park.volley.Request;
-import com.raltelin.park.volley.Response;
-import com.raltelin.park.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

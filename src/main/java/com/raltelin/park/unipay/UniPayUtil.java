@@ -9,7 +9,7 @@ import com.raltelin.park.network.ApiCaller;
 import com.raltelin.park.network.callback.HandlerCallback;
 import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.LogUtils;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.raltelin.park.widget.ToastBuilder;
 
 import java.util.HashMap;

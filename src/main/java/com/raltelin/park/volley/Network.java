@@ -1,5 +1,9 @@
 package com.raltelin.park.volley;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
 /**
  * Runs a request and returns its raw response directly, or throws VolleyError.
  */

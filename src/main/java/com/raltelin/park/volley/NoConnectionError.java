@@ -1,5 +1,7 @@
 package com.raltelin.park.volley;
 
+import com.android.volley.NetworkError;
+
 /**
  * A NetworkError whose second constructor keeps the underlying cause.
  */

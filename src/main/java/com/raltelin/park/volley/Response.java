@@ -1,5 +1,7 @@
 package com.raltelin.park.volley;
 
+import com.android.volley.VolleyError;
+
 /**
  * Holds either a parsed result with cache metadata or an error, never both.
  */

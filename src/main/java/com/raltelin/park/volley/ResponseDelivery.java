@@ -1,5 +1,8 @@
 package com.raltelin.park.volley;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
 /**
  * Posts a request's parsed response or its error; one overload also takes a Runnable.
  */

@@ -1,5 +1,7 @@
 package com.raltelin.park.volley;
 
+import com.android.volley.VolleyError;
+
 public interface RetryPolicy {
 
     int getCurrentTimeout();

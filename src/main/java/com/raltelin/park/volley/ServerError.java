@@ -1,5 +1,8 @@
 package com.raltelin.park.volley;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
 /**
  * Carries the server's NetworkResponse when one was received; the no-argument form has none.
  */

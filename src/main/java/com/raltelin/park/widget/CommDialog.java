@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.raltelin.park.R;
 import com.raltelin.park.activity.MyApplication;
 import com.raltelin.park.utils.BitmapCache;
-import com.raltelin.park.volley.RequestQueue;
-import com.raltelin.park.volley.toolbox.ImageLoader;
-import com.raltelin.park.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.raltelin.park.network.callback;
 
 import com.alibaba.fastjson.JSONObject;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Receives a request's parsed JSON result, or the Volley error if it failed.

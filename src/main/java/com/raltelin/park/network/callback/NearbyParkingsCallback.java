@@ -1,7 +1,7 @@
 package com.raltelin.park.network.callback;
 
 import com.raltelin.park.entity.NearByParking;
-import com.raltelin.park.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.raltelin.park.volley.toolbox;
 
-import com.raltelin.park.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 
 /**
  * getAuthToken may throw AuthFailureError; invalidateAuthToken takes the token that should no

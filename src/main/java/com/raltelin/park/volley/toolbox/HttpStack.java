@@ -1,7 +1,7 @@
 package com.raltelin.park.volley.toolbox;
 
-import com.raltelin.park.volley.AuthFailureError;
-import com.raltelin.park.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,8 +1,10 @@
 package com.raltelin.park.volley.toolbox;
 
-import com.raltelin.park.volley.NetworkResponse;
-import com.raltelin.park.volley.ParseError;
-import com.raltelin.park.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 
