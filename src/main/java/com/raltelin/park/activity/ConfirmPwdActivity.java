@@ -65,6 +65,7 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
 		topbar_text.setText("密码修改");
 		topbar_left_img = (ImageView) findViewById(R.id.topbar_left_img);	
 		et_passwork = (EditText) findViewById(R.id.et_passwork);
+		et_confirm_passwork = (EditText) findViewById(R.id.et_confirm_passwork);
 		cb_pwd = (CheckBox) findViewById(R.id.cb_pwd);
 		btn_complete = (Button) findViewById(R.id.btn_complete);
 	}
@@ -111,7 +112,7 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
 	private void complete() {
 		
 		String pwd = et_passwork.getText().toString();
-		String confirmPwd = et_passwork.getText().toString();
+		String confirmPwd = et_confirm_passwork.getText().toString();
 		if(pwd.equals(confirmPwd)){
 			if(pwd.equals("")||pwd == null){
 				ToastBuilder.showCustomToast("请输入密码", this);
@@ -120,6 +121,9 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
 				ToastBuilder.showCustomToast("输入密码的长度为6位以上", this);
 				return;
 			}
+		}else{
+			ToastBuilder.showCustomToast("两次输入的密码不一致", this);
+			return;
 		}
 		// The dialog is dismissed in both the success and the error callback, so it cannot stay up
 		// after a reply.

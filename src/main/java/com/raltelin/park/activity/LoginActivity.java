@@ -118,6 +118,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         get_yy_verification.setOnClickListener(this);
         notregister.setOnClickListener(this);
         topbar_left_img.setOnClickListener(this);
+        findViewById(R.id.tv_forget_password).setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
 
         et_phome_number.setUseSuperOnFocusChangeListener(true);
         et_phome_number.setOnFocusChangeListener(mOnFocusChangeListener);
@@ -177,6 +179,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.not_register:
                 Intent mIntetn = new Intent(this, RegisterActivity.class);
                 startActivity(mIntetn);
+                break;
+            case R.id.tv_forget_password:
+                forgetPwd();
+                break;
+            case R.id.tv_register:
+                register();
                 break;
             default:
                 break;

@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void checkUpdate() {
-		String url = ConstantUrls.UPDATE;
+		String url = ConstantUrls.HOST + ConstantUrls.UPDATE;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("terminalType", "ANDROID");
 		map.put("appType", "USER");

@@ -19,6 +19,7 @@ import com.raltelin.park.R;
 import com.raltelin.park.base.BaseApplication;
 import com.raltelin.park.network.ApiCaller;
 import com.raltelin.park.network.callback.HandlerCallback;
+import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.LogUtils;
 import com.raltelin.park.utils.PreferencesManager;
 import com.android.volley.Request;
@@ -57,6 +58,11 @@ public class MyApplication extends BaseApplication {
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
 		
+		// A saved server address applies before the first request, as in SplashActivty.
+		String url = PreferencesManager.getUserCfgInstance(this).getString("url", "");
+		if (!url.equals("")) {
+			ConstantUrls.HOST = url;
+		}
 		// 初始化token
 		initToken();
 		

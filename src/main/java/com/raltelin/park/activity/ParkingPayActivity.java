@@ -382,14 +382,14 @@ public class ParkingPayActivity extends BaseActivity {
 		try {
 
 			mWebSocketConnect = new WebSocketConnect(new URI(
-					"ws://park-service.example/user/websocket"), new Draft_17(),
+					ConstantUrls.HOST.replaceFirst("^http", "ws") + ConstantUrls.WSURI), new Draft_17(),
 					new WebSocketCallBack() {
 						@Override
 						public void onOpen(ServerHandshake handshakedata) {
 							LogUtils.d(TAG, "Status: Connected to "
 									+ handshakedata.getHttpStatus());
 							LogUtils.d(TAG,
-									"Status: Connected to " + "ws://park-service.example/user/websocket");
+									"Status: Connected to " + ConstantUrls.HOST.replaceFirst("^http", "ws") + ConstantUrls.WSURI);
 						}
 
 						@Override

@@ -17,6 +17,7 @@ import com.raltelin.park.network.callback.HandlerCallback;
 import com.raltelin.park.service.UpdateService;
 import com.raltelin.park.utils.CommUtils;
 import com.raltelin.park.utils.ConstantUrls;
+import com.raltelin.park.utils.JpushUtils;
 import com.raltelin.park.utils.LogUtils;
 import com.raltelin.park.utils.PreferencesManager;
 import com.raltelin.park.view.listview.PullToRefreshScrollView;
@@ -238,6 +239,7 @@ public class UserCfgActivity extends BaseActivity implements View.OnClickListene
 				editor.remove("myInvitedCode");
 				editor.remove("mobile");
 				editor.commit();
+				JpushUtils.getInstance().setAlias("", UserCfgActivity.this);
 				startActivity(LoginActivity.class);
 				finishActivity(UserCfgActivity.this);
 			}
@@ -356,7 +358,7 @@ public class UserCfgActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void checkUpdate() {
 		ProgressDialogBuilder.showPorgressDialog("检查更新中", this);
-		String url = ConstantUrls.UPDATE;
+		String url = ConstantUrls.HOST + ConstantUrls.UPDATE;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("terminalType", "ANDROID");
 		params.put("appType", "USER");

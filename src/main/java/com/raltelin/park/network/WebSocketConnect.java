@@ -45,4 +45,9 @@ public class WebSocketConnect extends WebSocketClient {
     public void onError(Exception e) {
         callback.onError(e);
     }
+
+    /** Whether the connection is up, so a message can be sent on it. */
+    public boolean isConnecting() {
+        return getConnection().isOpen();
+    }
 }

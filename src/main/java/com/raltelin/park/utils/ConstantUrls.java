@@ -9,12 +9,12 @@ public class ConstantUrls {
 	
 	public static final String UNIPAYSN = "http://202.101.25.178:8080/sim/gettn";
 	
-	public final static String WSURI = "ws://" + condition + "/user/websocket";
+	public final static String WSURI = "user/websocket";
 
 	public final static String payOrder = "user/pay/prePayOrder.do";
 	// GG
 	public final static String PICURL = "user/active/latestActives.do";
-	public final static String UPDATE = HOST + "user/app/checkVersion.do";
+	public final static String UPDATE = "user/app/checkVersion.do";
 	// 城市映射
 	public final static String provinceShortName = "user/map/provinceShortName.do";
 
@@ -57,7 +57,7 @@ public class ConstantUrls {
 	public static final String verificationLogin = "user/user/loginOfsms.do";
 	public final static String register = "user/user/register.do";
 	public final static String verificationRegister = "user/user/registerOfVerifyCode.do";
-	public final static String getPicture = HOST + "user/getPicture.do";
+	public final static String getPicture = "user/getPicture.do";
 	public final static String DELETECARLICENSE = "user/car/delete.do";
 	public final static String DEFAULTCARLICENSE = "user/car/defaultCar.do";
 	public final static String getCarList = "user/car/getCarList.do";

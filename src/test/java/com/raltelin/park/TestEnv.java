@@ -1,0 +1,111 @@
+package com.raltelin.park;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.raltelin.park.activity.MyApplication;
+import com.raltelin.park.utils.PreferencesManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import parkserver.ParkServer;
+
+/** What the tests share: the backend replacement on a free loopback port, and waiting on the main looper. */
+public final class TestEnv {
+
+	private static ParkServer server;
+
+	public static synchronized ParkServer server() {
+		if (server == null) {
+			server = ParkServer.start(0);
+		}
+		return server;
+	}
+
+	/** The replacement's address: the one a run started on its own (property parkserver.url), else the in-process one. */
+	public static String url() {
+		String url = System.getProperty("parkserver.url");
+		if (url != null) {
+			return url;
+		}
+		return "http://127.0.0.1:" + server().port() + "/";
+	}
+
+	/** Runs the main looper until the condition holds; false after 15 s. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Posts a form to the replacement and returns its JSON answer. */
+	public static JSONObject post(String path, String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Registers (if new) and logs a user in on the replacement by SMS code and stores what LoginActivity stores, for the
+	 * tests of jobs that start behind the login. Returns the user's token.
+	 */
+	public static String logIn(Context context, String phone) {
+		String token = post("user/getToken.do", "sn", "t", "imei", "t", "os", "35", "uuid", "t")
+				.getJSONObject("data").getString("token");
+		JSONObject user;
+		if (post("user/user/sendRegisterVerifyCode.do", "token", token, "phone", phone).getIntValue("status") == 1) {
+			user = post("user/user/registerOfVerifyCode.do", "token", token, "phone", phone, "invitedCode", "",
+					"verifyCode", server().lastCode(phone), "terminalCode", "t", "terminal", "0").getJSONObject("data");
+		} else {
+			post("user/user/sendResetPwdVerifyCode.do", "token", token, "phone", phone);
+			user = post("user/user/loginOfsms.do", "token", token, "phone", phone, "verifyCode",
+					server().lastCode(phone), "terminalCode", "t", "terminal", "0").getJSONObject("data");
+		}
+		SharedPreferences.Editor editor = PreferencesManager.getUserInfoInstance(context).edit();
+		editor.putString("token", token);
+		editor.putLong("id", user.getLongValue("id"));
+		editor.putFloat("balance", user.getFloatValue("balance"));
+		editor.putString("myInvitedCode", user.getString("myInvitedCode"));
+		editor.putLong("mobile", user.getLongValue("mobile"));
+		editor.commit();
+		MyApplication.token = token;
+		return token;
+	}
+}

@@ -1,0 +1,53 @@
+// Stand-in for the JPush SDK's cn.jpush.android.api.JPushInterface (push service; the real SDK
+// cannot be had). No push server is contacted: it keeps the state the app gives it (debug mode,
+// started, stopped, alias, tags) in public static fields, which tests read, and answers
+// setAliasAndTags with code 0 (success).
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class JPushInterface {
+
+	/** State the app has set; read by tests. */
+	public static boolean debugMode;
+	public static boolean initialized;
+	public static boolean stopped;
+	public static String alias;
+	public static Set<String> tags;
+
+	public static void setDebugMode(boolean debug) {
+		debugMode = debug;
+	}
+
+	public static void init(Context context) {
+		initialized = true;
+	}
+
+	public static void stopPush(Context context) {
+		stopped = true;
+	}
+
+	public static void resumePush(Context context) {
+		stopped = false;
+	}
+
+	/**
+	 * A null alias or null tags leave the stored value as it is (the app sets the alias and the
+	 * tags by separate calls, passing null for the other); an empty alias or set clears it.
+	 */
+	public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags,
+			TagAliasCallback callback) {
+		if (newAlias != null) {
+			alias = newAlias;
+		}
+		if (newTags != null) {
+			tags = new LinkedHashSet<String>(newTags);
+		}
+		if (callback != null) {
+			callback.gotResult(0, alias, tags);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Baidu Map SDK's marker image factory
+// (com.baidu.mapapi.map.BitmapDescriptorFactory).
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, null);
+    }
+
+    public static BitmapDescriptor fromView(View view) {
+        return new BitmapDescriptor(0, view);
+    }
+}

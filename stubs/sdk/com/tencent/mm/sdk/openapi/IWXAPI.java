@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.IWXAPI (billing; the real SDK cannot
+// be had). Made by WXAPIFactory.createWXAPI.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
