@@ -124,7 +124,7 @@ final class Api implements HttpHandler {
             o.put("content", "版本" + version + "|停车交费与找车位功能更新");
             o.put("filePath", r.host + "user/app/download/park" + version + ".apk");
             o.put("name", "park");
-            o.put("forceUpdate", false);
+            o.put("forceUpdate", Boolean.getBoolean("parkserver.forceUpdate"));
             return o;
         });
         // parking fees, payment, recharge

@@ -11,6 +11,9 @@ import java.util.Set;
 
 public class JPushInterface {
 
+	/** The key of a push's extras (a JSON text) in the intents the push service broadcasts. */
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
 	/** State the app has set; read by tests. */
 	public static boolean debugMode;
 	public static boolean initialized;

@@ -99,7 +99,7 @@ public class BillCenterActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						billList.onRefreshComplete();
 					}
 				});
 	}

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.raltelin.park.R;
 import com.raltelin.park.base.BaseActivity;
+import com.raltelin.park.entity.ParkCharge;
+import com.raltelin.park.network.callback.ParkChargeItemCallBack;
 import com.raltelin.park.utils.CheckUtils;
 import com.raltelin.park.utils.CloseActivityApplication;
 import com.raltelin.park.utils.ConstantUrls;
@@ -42,6 +44,7 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 	private WebView webPage;
 	private ProgressBar pb_loading;
     private JavaPayWay.OnPayListenner onPayListenner;
+    private JavaPayWay payWay;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +68,27 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 		pb_loading=(ProgressBar) findViewById(R.id.pb_loading);
 		webPage=(WebView) findViewById(R.id.complaint);
 		WebSettings webSettings = webPage.getSettings();
-		webPage.addJavascriptInterface(new JavaPayWay(MobilePayActivity.this), "invoke");
+		payWay = new JavaPayWay(MobilePayActivity.this);
+		payWay.callBack = new ParkChargeItemCallBack() {
+			@Override
+			public void setPay_Way(Object pay_Way) {
+			}
+
+			@Override
+			public void setFavorable(Object favorable) {
+			}
+
+			@Override
+			public void ConfirmPay(Object pay_way) {
+				// 支付成功, 重新加载页面显示交费结果
+				webPage.reload();
+			}
+
+			@Override
+			public void updateParking(ParkCharge parkCharge) {
+			}
+		};
+		webPage.addJavascriptInterface(payWay, "invoke");
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setBuiltInZoomControls(true);
@@ -80,6 +103,7 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 	}
     public void setOnPayListenner(JavaPayWay.OnPayListenner onPayListenner) {
         this.onPayListenner = onPayListenner;
+        payWay.onPayListenner = onPayListenner;
     }
 	/***
 	 * 加载页面
@@ -134,6 +158,18 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 			break;
 		}
 
+	}
+	/**
+	 * 银联支付结果: 成功重新加载页面, 否则通知页面支付未完成
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null && "success".equalsIgnoreCase(data.getStringExtra("pay_result"))) {
+			payWay.callBack.ConfirmPay(null);
+		} else if (data != null) {
+			onPayListenner.onPay();
+		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -309,11 +309,11 @@ public class MyCarLicenseActivity extends BaseActivity implements View.OnClickLi
                 finishActivity(this);
                 break;
             case R.id.topbar_right_img:
-                // The cells are reset to "粤" and selection 1 before the three-plate check. A
-                // refused add still clears any partly typed plate.
+                // The cells are reset to the province hint (default_car) and selection 1 before
+                // the three-plate check. A refused add still clears any partly typed plate.
                 for (int i = 0; i < 7; i++) {
                     if (i == 0) {
-                        carnum.set(i, "粤");
+                        carnum.set(i, default_car);
                     } else {
                         carnum.set(i, "");
                     }

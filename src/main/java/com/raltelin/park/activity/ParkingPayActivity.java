@@ -464,6 +464,11 @@ public class ParkingPayActivity extends BaseActivity {
 		} catch (Exception e) {
 			LogUtils.d(TAG, e + "");
 			e.printStackTrace();
+			// 连接失败: 每张交费单显示获取失败, 可点刷新重试
+			for (ParkCharge charge : charges) {
+				charge.setSuccess(false);
+			}
+			mHandler.sendEmptyMessage(NETWORK_ERROR);
 		}
 	}
 

@@ -43,7 +43,7 @@ import java.util.HashMap;
 public class RechargeActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Not read or written anywhere in this class.
+	 * The errCode WXPayEntryActivity last got from WeChat; onResume reads it (0 = paid) and resets it.
 	 */
 	public static int wxpayCode = -1;
 
@@ -78,6 +78,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private String rechargeMoney = "";
 	private String resultStatus;
 	private String mobile = "";
+	private boolean clearingPreset;
 
 	private SharedPreferences preference;
 
@@ -394,7 +395,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				String input = s.toString();
 				// clear the preset selection once the amount no longer matches a preset value
 				if (!input.equals("50") && !input.equals("100") && !input.equals("200") && selectBtn != null) {
-					selectBtn.setChecked(false);
+					clearingPreset = true;
+					rechargeValue.clearCheck();
+					clearingPreset = false;
 				}
 			}
 		});
@@ -404,6 +407,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			if (clearingPreset) {
+				return;
+			}
 			// Any id other than the three presets leaves value empty and clears the amount field.
 			selectBtn = (RadioButton) findViewById(checkedId);
 			String value = "";
@@ -464,6 +470,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		balancePg.setVisibility(View.VISIBLE);
 		balanceTv.setVisibility(View.GONE);
 		updateBalance();
+		if (wxpayCode == 0 && billCode.length() > 0) {
+			Intent mIntetn = new Intent(this, RechargeConfirmActivity.class);
+			mIntetn.putExtra("billCode", billCode);
+			mIntetn.putExtra("mobile", mobile);
+			mIntetn.putExtra("payWay", payWay);
+			mIntetn.putExtra("rechargeMoney", rechargeMoney);
+			startActivity(mIntetn);
+		}
+		wxpayCode = -1;
 		super.onResume();
 	}
 

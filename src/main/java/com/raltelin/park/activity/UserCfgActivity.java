@@ -315,7 +315,11 @@ public class UserCfgActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				// 请求失败: 开关回到原来的状态, 不再触发请求
+				CompoundButton button = (CompoundButton) findViewById(id);
+				button.setOnCheckedChangeListener(null);
+				button.setChecked(!isChecked);
+				button.setOnCheckedChangeListener(id == R.id.msg_btn ? UserCfgActivity.this : null);
 			}
 		});
 	}

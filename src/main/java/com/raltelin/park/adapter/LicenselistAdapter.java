@@ -81,11 +81,16 @@ public class LicenselistAdapter extends BaseAdapter{
 		}
 		vh.carLicense.setText(bean.getCarNo());
 		// A default car value of 1 marks the default plate. INVISIBLE hides the set-default button
-		// but keeps its space in the layout.
+		// but keeps its space in the layout; other rows get the badge hidden and the button back.
 		if(bean.getDefaultCar()==1)
 			{
 				vh.defaultIcon.setVisibility(View.VISIBLE);
 				vh.setDefault.setVisibility(View.INVISIBLE);
+			}
+		else
+			{
+				vh.defaultIcon.setVisibility(View.GONE);
+				vh.setDefault.setVisibility(View.VISIBLE);
 			}
 		// Listeners are set again on every bind so a recycled row never acts on the license it
 		// showed before.

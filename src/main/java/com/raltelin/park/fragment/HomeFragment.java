@@ -330,6 +330,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // zoom 12 or below, one count marker is shown per area. Above 12, individual
                 // parkings around the new centre are loaded.
                 if (!isMarkerClick) {
+                    currentLatitude = mapStatus.target.latitude;
+                    currentLongitude = mapStatus.target.longitude;
                     if (mapStatus.zoom <= 12) {
                         getListParkCount(mapStatus.zoom, false);
                     } else {
@@ -337,8 +339,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     }
                     LogUtils.i("onMapStatusChangeFinish = ", "" + mapStatus.zoom);
-                    currentLatitude = mapStatus.target.latitude;
-                    currentLongitude = mapStatus.target.longitude;
                     currentZoom = mapStatus.zoom;
                     intSearch = 0;
                 }
@@ -693,6 +693,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ApiCaller.getInstance().getNearbyParkings(url, params, mActivity, new NearbyParkingsCallback() {
             @Override
             public void onHandlerCallback(List<NearByParking> obj) {
+                ll_loading.setVisibility(View.GONE);
                 parkingRequstSuccess(obj, isSearch);
             }
 

@@ -865,6 +865,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     protected String getParkBillId(ParkCharge charge) {
         String temp = charge.getTopBillCode();
+        token = MyApplication.getInstance().getToken();
         return temp + "|" + token;
     }
 

@@ -24,6 +24,7 @@ import com.raltelin.park.entity.PayContent;
 import com.raltelin.park.network.callback.ParkChargeItemCallBack;
 import com.raltelin.park.widget.ProgressDialogBuilder;
 import com.raltelin.park.widget.ToastBuilder;
+import com.raltelin.park.wxapi.WXPayEntryActivity;
 import com.raltelin.park.wxapi.WeixinPayUtil;
 
 public class JavaPayWay {
@@ -34,7 +35,7 @@ public class JavaPayWay {
 		void onPay(); 
 	}
  
-	private OnPayListenner onPayListenner;
+	public OnPayListenner onPayListenner;
 	
 	public JavaPayWay(Context context) {
 		super();
@@ -63,6 +64,7 @@ public class JavaPayWay {
 				String sign = json.getString("sign");
 				String timestamp = json.getString("timestamp");
 				WeixinPayUtil.saveAppId(mContext, appId);
+				WXPayEntryActivity.onPayListenner = onPayListenner;
 				req.appId = appId; // 非常重要：发起一次支付请求，需要appId
 				req.partnerId = partnerId; // 微信支付商户号
 				req.prepayId = prepayId; // 预支付交易会话ID，由后台获取

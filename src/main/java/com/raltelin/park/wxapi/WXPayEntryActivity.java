@@ -38,7 +38,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     }
     
     SharedPreferences preferences;
-    private JavaPayWay.OnPayListenner onPayListenner;
+    public static JavaPayWay.OnPayListenner onPayListenner;
 	@Override
 	protected void onNewIntent(Intent intent){
 		super.onNewIntent(intent);

@@ -32,6 +32,7 @@ public class WeixinPayUtil {
             // The id is saved before sending, so WXPayEntryActivity can build its IWXAPI with it
             // when the result arrives.
             saveAppId(context, appId);
+            WXPayEntryActivity.onPayListenner = null;
             req.appId = appId;
             req.partnerId = partnerid;
             req.prepayId = prepayId;

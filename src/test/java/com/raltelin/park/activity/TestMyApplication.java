@@ -3,6 +3,8 @@ package com.raltelin.park.activity;
 import com.raltelin.park.TestEnv;
 import com.raltelin.park.utils.PreferencesManager;
 
+import java.lang.reflect.Field;
+
 /**
  * Robolectric takes this class in place of the manifest's MyApplication: the server address is
  * saved as SetUrlActivity saves it before the app starts, so the app talks to the backend
@@ -12,6 +14,17 @@ public class TestMyApplication extends MyApplication {
 
 	@Override
 	public void onCreate() {
+		// PreferencesManager keeps the files it opened in static fields, which outlive a test;
+		// each test starts the app with fresh ones, as a new install does.
+		for (String name : new String[] { "userPreferences", "parkPreferences", "cfgPreferences" }) {
+			try {
+				Field field = PreferencesManager.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		PreferencesManager.getUserCfgInstance(this).edit().putString("url", TestEnv.url()).commit();
 		super.onCreate();
 	}
