@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.raltelin.park.activity.GuideActivity;
+import com.raltelin.park.activity.MainActivity;
 import com.raltelin.park.activity.SplashActivty;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class Start {
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivty.class.getName());
 		Activity screen = Robolectric.buildActivity(SplashActivty.class, intent).setup().get();
 		int shown = show(screen, 1);
-		for (int round = 0; round < 20 && shown < 4; round++) {
+		for (int round = 0; round < 20 && !(screen instanceof MainActivity); round++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(200);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

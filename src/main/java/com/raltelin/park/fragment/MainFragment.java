@@ -386,6 +386,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                     String carList = array.toString();
+                    str_CarList = carList;
                     editor.putString("carList", carList);
                 }
                 editor.commit();

@@ -1,0 +1,192 @@
+package com.raltelin.park.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raltelin.park.R;
+import com.raltelin.park.TestEnv;
+import com.raltelin.park.service.UpdateService;
+import com.raltelin.park.utils.ConstantUrls;
+import com.raltelin.park.utils.FileUtil;
+import com.raltelin.park.utils.PreferencesManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+/** Settings: the two switches, the notice dialogs and rows, and the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void started() {
+		assertTrue(TestEnv.waitFor(() -> MyApplication.token != null));
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void switchesSaveOnTheServerWithTheirToastsAndArePutBackOnCancelOrError() throws Exception {
+		String token = TestEnv.logIn(app, "13611100011");
+		SharedPreferences user = PreferencesManager.getUserInfoInstance(app);
+		user.edit().putBoolean("autoPay", false).putBoolean("autoPushApp", true).commit(); // as the main screen stored them
+		UserCfgActivity cfg = Robolectric.buildActivity(UserCfgActivity.class).setup().get();
+		CompoundButton msg = (CompoundButton) cfg.findViewById(R.id.msg_btn);
+		CompoundButton autoPay = (CompoundButton) cfg.findViewById(R.id.autopay_btn);
+		assertTrue(msg.isChecked());
+		assertFalse(autoPay.isChecked());
+
+		msg.performClick();
+		assertTrue(TestEnv.waitFor(() -> "已关闭消息提醒".equals(toast())));
+		assertFalse(user.getBoolean("autoPushApp", true));
+		assertFalse(serverFlag(token, "autoPushApp"));
+
+		autoPay.performClick();
+		answer("切换为自动支付", R.id.cancel_text);
+		assertFalse(autoPay.isChecked());
+		autoPay.performClick();
+		answer("切换为自动支付", R.id.confirm_text);
+		assertTrue(TestEnv.waitFor(() -> "已开启自动支付".equals(toast())));
+		assertTrue(autoPay.isChecked());
+		assertTrue(user.getBoolean("autoPay", false));
+		assertTrue(serverFlag(token, "autoPay"));
+
+		String host = ConstantUrls.HOST;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ConstantUrls.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/"; // nothing answers there
+		}
+		try {
+			msg.performClick();
+			assertTrue(TestEnv.waitFor(() -> "无法连接到网络".equals(toast())));
+			assertFalse(msg.isChecked());
+			autoPay.performClick();
+			answer("切换为手动支付", R.id.confirm_text);
+			assertTrue(TestEnv.waitFor(() -> autoPay.isChecked()));
+		} finally {
+			ConstantUrls.HOST = host;
+		}
+		assertFalse(user.getBoolean("autoPushApp", true));
+		assertTrue(user.getBoolean("autoPay", false));
+		assertFalse(serverFlag(token, "autoPushApp"));
+	}
+
+	@Test
+	public void noticesRowsAndVersionOfTheSettings() {
+		UserCfgActivity cfg = Robolectric.buildActivity(UserCfgActivity.class).setup().get();
+		assertEquals("设置", text(cfg, R.id.topbar_text));
+		assertEquals("v1.0", text(cfg, R.id.version_code));
+		cfg.findViewById(R.id.message_notion).performClick();
+		assertNotice("一点停消息提醒", R.string.message_notion);
+		cfg.findViewById(R.id.autopay_notion).performClick();
+		assertNotice("一点停自动支付", R.string.auto_pay_notion);
+
+		cfg.findViewById(R.id.question_layout).performClick(); // logged out
+		assertEquals(app.getString(R.string.getuserid_error), toast());
+		assertEquals(FAQActivity.class.getName(), next(cfg, LoginActivity.class).getStringExtra("className"));
+		cfg.findViewById(R.id.cowork_layout).performClick();
+		next(cfg, CoWorkParkingActivity.class);
+		cfg.findViewById(R.id.about_layout).performClick();
+		assertFalse(next(cfg, WebViewActivity.class).hasExtra("linkUrl"));
+		cfg.findViewById(R.id.offline_map).performClick();
+		next(cfg, OfflineMapActivity.class);
+
+		TestEnv.logIn(app, "13611100012");
+		cfg.findViewById(R.id.question_layout).performClick();
+		next(cfg, FAQActivity.class);
+		cfg.findViewById(R.id.suggest_layout).performClick();
+		next(cfg, ComplaintActivity.class);
+	}
+
+	@Test
+	public void checkForUpdatesSaysUpToDateOrOffersTheNewerVersionWhichIsDownloaded() {
+		UserCfgActivity cfg = Robolectric.buildActivity(UserCfgActivity.class).setup().get();
+		cfg.findViewById(R.id.update_layout).performClick();
+		assertTrue(TestEnv.waitFor(() -> "当前已是最新版本".equals(toast())));
+
+		System.setProperty("parkserver.version", "1.1");
+		try {
+			cfg.findViewById(R.id.update_layout).performClick();
+			assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text) != null));
+			assertEquals("版本1.1\n停车交费与找车位功能更新", ((TextView) ShadowDialog.getLatestDialog()
+					.findViewById(R.id.dialog_content_text)).getText().toString());
+			answer("有新版本，是否更新?", R.id.confirm_text);
+		} finally {
+			System.clearProperty("parkserver.version");
+		}
+		Intent update = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+		assertEquals("1.1", update.getStringExtra("version"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+		String apk = "update package park1.1.apk\n";
+		assertTrue(TestEnv.waitFor(() -> FileUtil.updateFile.getName().equals("park1.1.apk")
+				&& FileUtil.updateFile.length() == 64 * apk.length()));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static boolean serverFlag(String token, String key) {
+		JSONObject info = TestEnv.post("user/user/getUserInfo.do", "token", token).getJSONObject("data");
+		return info.getBooleanValue(key);
+	}
+
+	/** The dialog shown has this title; the user taps one of its buttons. */
+	private static void answer(String title, int button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) dialog.findViewById(R.id.dialog_title_text)).getText().toString());
+		dialog.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void assertNotice(String title, int content) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(title, ((TextView) dialog.findViewById(R.id.dialog_title_text)).getText().toString());
+		assertEquals(app.getString(content), ((TextView) dialog.findViewById(R.id.dialog_content_text)).getText().toString());
+		dialog.findViewById(R.id.close).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	private static Intent next(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the last custom toast (ToastBuilder), or null. */
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+}
