@@ -16,7 +16,10 @@ final class Pages {
         this.store = store;
     }
 
-    /** The page at this path, or null when there is none. */
+    /**
+     * The page at this path, or null when there is none. Phone numbers are tel: links only on the
+     * pages of screens that follow them (WebViewActivity); the co-op screen shows them as text.
+     */
     String page(String path, Api.Req r, String method) {
         switch (path) {
             case "weixin/html/company.html":
@@ -32,7 +35,7 @@ final class Pages {
                 return feedback(r, method);
             case "weixin/html/businessPark.html":
                 return html("合作车场", "<p>以下车场已接入手机交费：</p>" + partnerParks()
-                        + "<p>车场合作请致电 <a href=\"tel:4000000000\">4000000000</a></p>" + bridgeButtons());
+                        + "<p>车场合作请致电 4000000000</p>" + bridgeButtons());
             case "weixin/html/searchCar.do":
                 return payPage(r, null);
             case "weixin/html/surePayView.do":
@@ -71,7 +74,7 @@ final class Pages {
         for (JSONObject p : store.parks) {
             if (!"partner".equals(p.getString("kind"))) continue;
             s.append("<li>").append(esc(p.getString("name"))).append("，").append(esc(p.getString("address")))
-                    .append("，<a href=\"tel:").append(p.getString("conTel")).append("\">").append(p.getString("conTel")).append("</a></li>");
+                    .append("，").append(esc(p.getString("conTel"))).append("</li>");
         }
         return s.append("</ul>").toString();
     }
