@@ -1,5 +1,8 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.next;
+import static com.raltelin.park.TestEnv.text;
+import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -457,25 +460,8 @@ public class AccountJobsTest {
 		assertEquals(4, TestEnv.post("user/user/getUserInfo.do", "token", token).getIntValue("status"));
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the last custom toast (ToastBuilder), or null. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	private static void idle(int seconds) {

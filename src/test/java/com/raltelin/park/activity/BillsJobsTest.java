@@ -1,5 +1,7 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.next;
+import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -434,13 +436,6 @@ public class BillsJobsTest {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static String text(Activity screen, int id) {
 		return text(screen.findViewById(id));
 	}
@@ -453,9 +448,4 @@ public class BillsJobsTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	/** The text of the last custom toast (ToastBuilder), or null. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
 }

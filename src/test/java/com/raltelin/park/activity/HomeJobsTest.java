@@ -1,5 +1,8 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.next;
+import static com.raltelin.park.TestEnv.text;
+import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -428,14 +431,6 @@ public class HomeJobsTest {
 		return view.isShown();
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private void assertCall(Activity from) {
 		Intent call = shadowOf(from).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -482,20 +477,9 @@ public class HomeJobsTest {
 		return null;
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
 	private static Intent opened(String extras) {
 		return new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.raltelin.park")
 				.setPackage("com.raltelin.park").putExtra("cn.jpush.android.EXTRA", extras);
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 }

@@ -1,5 +1,7 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.text;
+import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -445,22 +447,4 @@ public class MapJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast, whether a plain one or ToastBuilder's own view. */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		View view = toast.getView();
-		return view != null && view.findViewById(R.id.toast_text) != null
-				? ((TextView) view.findViewById(R.id.toast_text)).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
 }

@@ -1,5 +1,8 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.next;
+import static com.raltelin.park.TestEnv.text;
+import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -436,23 +439,12 @@ public class PayJobsTest {
 		return next(from, expected);
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static boolean checked(Activity activity, int id) {
 		return ((ToggleButton) activity.findViewById(id)).isChecked();
 	}
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String dialogTitle() {
@@ -473,12 +465,6 @@ public class PayJobsTest {
 		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
-	}
-
-	/** The text of the last custom toast (ToastBuilder), or null. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	private static void idle(int seconds) {

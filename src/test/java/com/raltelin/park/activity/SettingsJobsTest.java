@@ -1,5 +1,8 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.next;
+import static com.raltelin.park.TestEnv.text;
+import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -173,20 +176,4 @@ public class SettingsJobsTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the last custom toast (ToastBuilder), or null. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
 }
