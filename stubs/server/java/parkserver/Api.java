@@ -112,7 +112,7 @@ final class Api implements HttpHandler {
         routes.put("user/active/latestActives.do", r -> {
             com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
             for (JSONObject a : store.actives) {
-                JSONObject o = obj("logo", r.host + "user/getPicture.do?id=active" + a.getString("id"));
+                JSONObject o = obj("logo", Store.picture(r.host, "active" + a.getString("id")));
                 o.put("url", r.host + Store.activePage(a));
                 list.add(o);
             }

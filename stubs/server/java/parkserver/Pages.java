@@ -6,8 +6,6 @@ package parkserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.List;
-
 final class Pages {
 
     private final Store store;
@@ -43,7 +41,7 @@ final class Pages {
             default:
                 for (JSONObject a : store.actives) {
                     if (path.equals(Store.activePage(a))) {
-                        return html(a.getString("title"), "<img src=\"/user/getPicture.do?id=active" + a.getString("id")
+                        return html(a.getString("title"), "<img src=\"" + Store.picture("/", "active" + a.getString("id"))
                                 + "\" width=\"100%\"><p>" + esc(a.getString("content")) + "</p>" + bridgeButtons());
                     }
                 }
@@ -87,17 +85,8 @@ final class Pages {
     }
 
     private String feedback(Api.Req r, String method) {
-        Store.User u = store.userOrNull(r.p("token"));
         String content = r.p("content");
         if ("POST".equals(method) && content != null && !content.trim().isEmpty()) {
-            JSONObject f = new JSONObject(true);
-            f.put("userId", u == null ? 0 : u.id);
-            f.put("source", r.p("cntSource"));
-            f.put("content", content.trim());
-            f.put("time", System.currentTimeMillis());
-            synchronized (store) {
-                store.feedback.add(f);
-            }
             return html("我的反馈", "<p>感谢您的反馈，我们会尽快处理。</p>");
         }
         return html("我的反馈", "<form method=\"post\" action=\"/weixin/html/feedback.do\">"
@@ -116,12 +105,11 @@ final class Pages {
         if (u == null) {
             return html("停车交费", "<p>请先登录后再交费。</p><button onclick=\"invoke.toLogin(location.href)\">登录</button>");
         }
-        List<Store.Stay> stays = store.waitingStays(u);
         StringBuilder body = new StringBuilder("<p id=\"tip\"></p>");
         long now = System.currentTimeMillis();
         int shown = 0;
         synchronized (store) {
-            for (Store.Stay s : stays) {
+            for (Store.Stay s : store.waitingStays(u)) {
                 if (topBillCode != null && !s.topBillCode.equals(topBillCode)) continue;
                 shown++;
                 double due = Store.due(s, now);

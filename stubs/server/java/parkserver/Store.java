@@ -51,7 +51,7 @@ final class Store {
 
     static final class User {
         long id;
-        String phone, pwd = "", invitedCode;
+        String phone, invitedCode;
         double balance;
         int invitedTotal;
         boolean autoPay, autoPushApp = true;
@@ -100,7 +100,6 @@ final class Store {
         Coupon coupon;
         double value, relief;
         long created;
-        boolean paid;
     }
 
     final List<JSONObject> parks = new ArrayList<>();
@@ -112,7 +111,6 @@ final class Store {
     private final Map<String, String> lastCodes = new HashMap<>();
     private final List<Stay> stays = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    final List<JSONObject> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long seq = 10000;
 
@@ -211,7 +209,6 @@ final class Store {
         User u = new User();
         u.id = ++seq;
         u.phone = phone;
-        u.pwd = pwd == null ? "" : pwd;
         do {
             StringBuilder s = new StringBuilder();
             while (s.length() < 6) s.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
@@ -224,7 +221,7 @@ final class Store {
         giveTraderCoupon(u, now);
         for (JSONObject a : actives) {
             addMsg(u, "ACTVI_MSG", a.getString("title"), a.getString("content"),
-                    "user/getPicture.do?id=active" + a.getString("id"), activePage(a));
+                    picture("", "active" + a.getString("id")), activePage(a));
         }
         User inviter = invitedCode == null || invitedCode.isEmpty() ? null : byInvitedCode(invitedCode.toUpperCase());
         if (inviter != null) {
@@ -246,7 +243,6 @@ final class Store {
         if (u == null) throw new Fail(2, "该手机号尚未注册，请先注册");
         if (pwd == null || pwd.length() < 6) throw new Fail(2, "密码长度为6位以上");
         checkCode("RESET", phone, code, true);
-        u.pwd = pwd;
     }
 
     synchronized void logout(String token) {
@@ -439,7 +435,6 @@ final class Store {
             if (distance(lat, lng, p.getDoubleValue("gpsy"), p.getDoubleValue("gpsx")) > radius) continue;
             JSONObject o = new JSONObject(true);
             boolean free = isFree(p);
-            o.put("parkId", p.getString("parkId"));
             o.put("name", p.getString("name"));
             o.put("address", p.getString("address"));
             o.put("conTel", p.getString("conTel"));
@@ -447,14 +442,13 @@ final class Store {
             o.put("gpsy", p.getDoubleValue("gpsy"));
             o.put("distance", (double) Math.round(distance(posLat, posLng, p.getDoubleValue("gpsy"), p.getDoubleValue("gpsx"))));
             o.put("isFree", free);
-            o.put("free", free);
             o.put("partWay", "partner".equals(p.getString("kind")) ? 1 : 0);
             o.put("hasRelief", p.getIntValue("hasRelief"));
             o.put("firstHourCharge", free ? 0.0 : p.getDoubleValue("firstHourCharge"));
             o.put("chargeRuleSimple", free ? "免费" : money(p.getDoubleValue("firstHourCharge")) + "元/首小时");
             o.put("remainPostionNum", Math.max(0, p.getIntValue("spaces") - occupied(p)));
-            o.put("chargeRuleUrl", host + "user/getPicture.do?id=rule" + p.getString("parkId"));
-            o.put("picpath", host + "user/getPicture.do?id=park" + p.getString("parkId"));
+            o.put("chargeRuleUrl", picture(host, "rule" + p.getString("parkId")));
+            o.put("picpath", picture(host, "park" + p.getString("parkId")));
             found.add(o);
         }
         found.sort(Comparator.comparingDouble(o -> o.getDoubleValue("distance")));
@@ -498,7 +492,6 @@ final class Store {
         }
         JSONObject o = new JSONObject(true);
         o.put("shortName", best.getString("shortName"));
-        o.put("provinceName", best.getString("name"));
         return o;
     }
 
@@ -616,8 +609,8 @@ final class Store {
         o.put("nextPayTime", nextPayTime(s, now));
         o.put("billToken", s.billToken);
         o.put("ruleDesc", ruleDesc(p));
-        o.put("chargeRuleUrl", host + "user/getPicture.do?id=rule" + p.getString("parkId"));
-        o.put("checkInImageUrl", host + "user/getPicture.do?id=checkin" + s.id);
+        o.put("chargeRuleUrl", picture(host, "rule" + p.getString("parkId")));
+        o.put("checkInImageUrl", picture(host, "checkin" + s.id));
         o.put("existValue", true);
         o.put("success", true);
         return o;
@@ -737,10 +730,9 @@ final class Store {
 
     /** The channel's server notice: the order is paid (a recharge credits, a parking fee settles). */
     synchronized void notifyPaid(String billCode) {
-        Order o = orders.get(billCode);
-        if (o == null || o.paid) throw new IllegalArgumentException("no unpaid order " + billCode);
+        Order o = orders.remove(billCode);
+        if (o == null) throw new IllegalArgumentException("no unpaid order " + billCode);
         long now = System.currentTimeMillis();
-        o.paid = true;
         if (o.stay != null) {
             settle(o.user, o.stay, o.value, o.relief, o.coupon, o.payType, o.billCode, now);
             return;
@@ -761,7 +753,7 @@ final class Store {
         s.payWay = payType;
         s.billToken = newBillToken();
         s.paidBy.merge(payType, pay, (a, b) -> round(a + b));
-        orders.values().removeIf(o -> o.stay == s && !o.paid);
+        orders.values().removeIf(o -> o.stay == s);
         if (coupon != null) {
             coupon.usedAt = now;
             s.coupon = new JSONObject(true);
@@ -803,9 +795,8 @@ final class Store {
         List<T> list = new ArrayList<>(newestLast);
         java.util.Collections.reverse(list);
         int number = Math.max(1, parseInt(q.get("pageNumber"), 1)), size = Math.max(1, parseInt(q.get("pageSize"), 10));
-        long from = (long) (number - 1) * size;
-        if (from >= list.size()) return new ArrayList<>();
-        return new ArrayList<>(list.subList((int) from, (int) Math.min(list.size(), from + size)));
+        int from = (int) Math.min(list.size(), (long) (number - 1) * size);
+        return list.subList(from, (int) Math.min(list.size(), (long) from + size));
     }
 
     synchronized JSONArray bills(User u, Map<String, String> q) {
@@ -824,8 +815,8 @@ final class Store {
 
     synchronized JSONArray parkRecords(User u, Map<String, String> q) {
         long now = System.currentTimeMillis();
-        List<Stay> mine = staysOf(u);
-        java.util.Collections.reverse(mine);
+        List<Stay> mine = new ArrayList<>();
+        for (Stay s : stays) if (owns(u, s.carNo)) mine.add(s);
         JSONArray list = new JSONArray();
         for (Stay s : page(mine, q)) {
             JSONObject o = new JSONObject(true);
@@ -864,7 +855,7 @@ final class Store {
             o.put("unionPayValue", s.paidBy.getOrDefault("UNION_PAY", 0.0));
             o.put("offlinePayValue", 0.0);
             o.put("chargeRule", ruleDesc(s.park));
-            o.put("chargeRuleUrl", host + "user/getPicture.do?id=rule" + s.park.getString("parkId"));
+            o.put("chargeRuleUrl", picture(host, "rule" + s.park.getString("parkId")));
             o.put("coupon", s.coupon == null ? new JSONObject() : s.coupon);
             return o;
         }
@@ -1018,6 +1009,11 @@ final class Store {
 
     static String stamp(long ms) {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(ms));
+    }
+
+    /** The URL of a picture the server makes (user/getPicture.do), after host ("" for a relative one). */
+    static String picture(String host, String id) {
+        return host + "user/getPicture.do?id=" + id;
     }
 
     static String md5(String s) {

@@ -25,7 +25,6 @@ public class LocationClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     public LocationClient(Context context) {
@@ -35,8 +34,8 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    /** The stand-in device's fix does not depend on the settings, so they are not kept. */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {

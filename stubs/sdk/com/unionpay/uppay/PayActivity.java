@@ -1,6 +1,6 @@
 // Stand-in for the UnionPay SDK's pay screen com.unionpay.uppay.PayActivity (billing; the real
 // SDK cannot be had). Started by UPPayAssistEx.startPayByJAR; it shows nothing and finishes at
-// once, handing its starter the result extra "pay_result" (cancel unless a test set otherwise).
+// once, handing its starter the result extra "pay_result" = "cancel" (unpaid).
 package com.unionpay.uppay;
 
 import android.app.Activity;
@@ -14,9 +14,8 @@ public class PayActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String answer = getIntent().getStringExtra(UPPayAssistEx.EXTRA_ANSWER);
 		Intent data = new Intent();
-		data.putExtra("pay_result", answer != null ? answer : UPPayAssistEx.RESULT_CANCEL);
+		data.putExtra("pay_result", UPPayAssistEx.RESULT_CANCEL);
 		setResult(RESULT_OK, data);
 		finish();
 	}

@@ -1,9 +1,9 @@
 // Replacement for LitePal's org.litepal.crud.DataSupport (the LitePal library is not served).
 // It does the real work on Android's SQLite, in the database "litepal.db" of the context given to
 // LitePalApplication.initialize: one table per model class (named after the class's simple name in
-// lower case), one column per declared non-static field of a simple type (String, int, long,
-// double, float, boolean and their boxed forms), created on first use. saveAll inserts
-// the models as rows, deleteAll deletes rows. Values always go to SQLite as bound parameters.
+// lower case), one column per declared non-static field of a simple type (String, int, double,
+// boolean: the types the app's model has), created on first use. saveAll inserts the models as
+// rows, deleteAll deletes every row. Values always go to SQLite as bound parameters.
 package org.litepal.crud;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ import org.litepal.LitePalApplication;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -60,21 +59,11 @@ public class DataSupport {
 		}
 	}
 
-	/**
-	 * Deletes the rows of the class's table that match conditions: its first element is a where
-	 * clause with ? placeholders, the others the values bound to them. No conditions deletes
-	 * every row. Returns the number of rows deleted.
-	 */
-	public static synchronized int deleteAll(Class<?> modelClass, String... conditions) {
+	/** Deletes every row of the class's table. Returns the number of rows deleted. */
+	public static synchronized int deleteAll(Class<?> modelClass) {
 		SQLiteDatabase db = getDatabase();
 		createTableIfNeeded(db, modelClass);
-		String where = null;
-		String[] whereArgs = null;
-		if (conditions != null && conditions.length > 0) {
-			where = conditions[0];
-			whereArgs = Arrays.copyOfRange(conditions, 1, conditions.length);
-		}
-		return db.delete(quote(tableName(modelClass)), where, whereArgs);
+		return db.delete(quote(tableName(modelClass)), "1", null);
 	}
 
 	/** Reads back every row of the class's table, in the order they were saved. */
@@ -95,14 +84,10 @@ public class DataSupport {
 					Class<?> type = field.getType();
 					if (type == String.class) {
 						field.set(model, cursor.getString(i));
-					} else if (type == int.class || type == Integer.class) {
+					} else if (type == int.class) {
 						field.set(model, cursor.getInt(i));
-					} else if (type == long.class || type == Long.class) {
-						field.set(model, cursor.getLong(i));
-					} else if (type == boolean.class || type == Boolean.class) {
+					} else if (type == boolean.class) {
 						field.set(model, cursor.getInt(i) != 0);
-					} else if (type == float.class || type == Float.class) {
-						field.set(model, cursor.getFloat(i));
 					} else {
 						field.set(model, cursor.getDouble(i));
 					}
@@ -180,11 +165,10 @@ public class DataSupport {
 		if (type == String.class) {
 			return "TEXT";
 		}
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == boolean.class || type == Boolean.class) {
+		if (type == int.class || type == boolean.class) {
 			return "INTEGER";
 		}
-		if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
+		if (type == double.class) {
 			return "REAL";
 		}
 		return null;

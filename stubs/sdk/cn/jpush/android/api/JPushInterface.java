@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK's cn.jpush.android.api.JPushInterface (push service; the real SDK
-// cannot be had). No push server is contacted: it keeps the state the app gives it (debug mode,
-// started, stopped, alias, tags) in public static fields, which tests read, and answers
+// cannot be had). No push server is contacted: it keeps the state the app gives it (started,
+// stopped, alias, tags) in public static fields, which tests read, and answers
 // setAliasAndTags with code 0 (success).
 package cn.jpush.android.api;
 
@@ -15,14 +15,12 @@ public class JPushInterface {
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	/** State the app has set; read by tests. */
-	public static boolean debugMode;
 	public static boolean initialized;
 	public static boolean stopped;
 	public static String alias;
 	public static Set<String> tags;
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context) {

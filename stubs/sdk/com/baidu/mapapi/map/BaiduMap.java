@@ -1,7 +1,8 @@
 // Stand-in for the Baidu Map SDK's map controller (com.baidu.mapapi.map.BaiduMap). It renders
-// nothing: it keeps the overlays, listeners, camera (MapStatus) and my-location data the app hands
-// it, so the app's code runs and a run can read what the app put on the map. A camera change is
-// applied at once and reported to the status-change listener (start, change, finish).
+// nothing: it keeps the overlays, listeners and camera (MapStatus) the app hands it, so the app's
+// code runs and a run can read what the app put on the map; the my-location layer draws nothing,
+// so its settings are not kept. A camera change is applied at once and reported to the
+// status-change listener (start, change, finish).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -20,9 +21,6 @@ public class BaiduMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
-    private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
-    private MyLocationData myLocationData;
 
     BaiduMap() {
     }
@@ -77,23 +75,12 @@ public class BaiduMap {
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public final void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
-    }
-
-    public final MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     // ---- What the user does on the map, and what is on it (for a run that has no screen) ----

@@ -1,16 +1,14 @@
-// Stand-in for the Baidu Map SDK's marker description (com.baidu.mapapi.map.MarkerOptions).
+// Stand-in for the Baidu Map SDK's marker description (com.baidu.mapapi.map.MarkerOptions). The
+// stand-in map draws nothing, so only the icon is kept; position and title are taken and dropped.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
 
-    private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -20,12 +18,11 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        return new Marker(position, icon, title);
+        return new Marker(icon);
     }
 }

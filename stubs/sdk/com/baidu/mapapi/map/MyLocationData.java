@@ -1,49 +1,33 @@
 // Stand-in for the Baidu Map SDK's my-location point (com.baidu.mapapi.map.MyLocationData): the
-// position the app shows as the user's, with its accuracy and heading.
+// position the app shows as the user's, with its accuracy and heading. The stand-in map draws no
+// my-location layer, so the builder takes the values and keeps none.
 package com.baidu.mapapi.map;
 
 public final class MyLocationData {
 
-    public final double latitude;
-    public final double longitude;
-    public final float accuracy;
-    public final float direction;
-
-    MyLocationData(double latitude, double longitude, float accuracy, float direction) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.accuracy = accuracy;
-        this.direction = direction;
+    MyLocationData() {
     }
 
     public static final class Builder {
-        private double latitude;
-        private double longitude;
-        private float accuracy;
-        private float direction;
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, accuracy, direction);
+            return new MyLocationData();
         }
     }
 }

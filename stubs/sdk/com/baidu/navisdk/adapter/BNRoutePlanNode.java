@@ -1,5 +1,5 @@
 // Stand-in for the Baidu navigation SDK's route point (com.baidu.navisdk.adapter.BNRoutePlanNode):
-// longitude, latitude, a name, a description and the coordinate system they are given in.
+// longitude, latitude and a name (the description and coordinate system it is given are not kept).
 package com.baidu.navisdk.adapter;
 
 import java.io.Serializable;
@@ -11,16 +11,12 @@ public class BNRoutePlanNode implements Serializable {
     private final double longitude;
     private final double latitude;
     private final String name;
-    private final String description;
-    private final CoordinateType coordinateType;
 
     public BNRoutePlanNode(double longitude, double latitude, String name, String description,
                            CoordinateType coordinateType) {
         this.longitude = longitude;
         this.latitude = latitude;
         this.name = name;
-        this.description = description;
-        this.coordinateType = coordinateType;
     }
 
     public double getLongitude() {

@@ -38,15 +38,14 @@ public class BaiduNaviManager {
         listener.initStart();
         File folder = sdcardRootPath == null || appFolderName == null ? null : new File(sdcardRootPath, appFolderName);
         final boolean ok = folder != null && (folder.isDirectory() || folder.mkdirs());
-        if (ok) {
-            initialised = true;
-        }
+        initialised = ok;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (ok) {
-                    // The stand-in engine has no key server to ask: the key check passes.
-                    listener.onAuthResult(0, "");
+                    // The key check is a licence server's: the stand-in always refuses it. The
+                    // engine itself still starts, as the app's code does not wait on the key.
+                    listener.onAuthResult(1, "no key server");
                     listener.initSuccess();
                 } else {
                     listener.initFailed();
