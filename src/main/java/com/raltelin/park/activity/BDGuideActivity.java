@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.baidu.navisdk.adapter.BNRouteGuideManager;
-import com.baidu.navisdk.adapter.BNRoutePlanNode;
 
 /**
  * 导航界面: 算路成功后由 HomeFragment 打开 (extra "routeplannode" 为路线起点), 显示导航 SDK
@@ -13,16 +12,9 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
  */
 public class BDGuideActivity extends Activity {
 
-	/** 路线起点 */
-	private BNRoutePlanNode mBNRoutePlanNode;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			mBNRoutePlanNode = (BNRoutePlanNode) bundle.getSerializable("routeplannode");
-		}
 		View view = BNRouteGuideManager.getInstance().onCreate(this,
 				new BNRouteGuideManager.OnNavigationListener() {
 					@Override

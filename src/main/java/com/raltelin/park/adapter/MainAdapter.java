@@ -19,14 +19,12 @@ public class MainAdapter extends PagerAdapter {
 
 	private ArrayList<HashMap<String, String>> lists;
 	private List<ImageView> views;
-	private Activity activity;
 	private EventClick eventClick;
 
 	public MainAdapter(ArrayList<HashMap<String, String>> lists, List<ImageView> views,
 			Activity activity, EventClick eventClick) {
 		this.lists = lists;
 		this.views = views;
-		this.activity = activity;
 		this.eventClick = eventClick;
 	}
 

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  */
 public class CheckUtils {
 
-	/** 手机号: 1 开头的 11 位数字 */
+	/** 手机号: 1 开头、第二位 3-9 的 11 位数字 */
 	private static final Pattern CELLPHONE = Pattern.compile("^1[3-9]\\d{9}$");
 
 	/**

@@ -4,8 +4,6 @@ public class ConstantUrls {
 
 	// 连接服务器的地址
 	 public static String HOST = "http://wx.parking.example/";//online
-	// 推送地址
-	private static final String condition = "wx.parking.example";//online
 	
 	public static final String UNIPAYSN = "http://202.101.25.178:8080/sim/gettn";
 	
