@@ -65,6 +65,7 @@ public class Start {
 	@AfterClass
 	public static void stopServer() {
 		server.destroy();
+		System.clearProperty("parkserver.url");
 	}
 
 	@Test

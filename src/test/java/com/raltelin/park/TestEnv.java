@@ -5,27 +5,39 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.activity.MyApplication;
+import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.PreferencesManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import parkserver.ParkServer;
@@ -51,7 +63,10 @@ public final class TestEnv {
 		return "http://127.0.0.1:" + server().port() + "/";
 	}
 
-	/** Runs the main looper until the condition holds; false after 15 s. */
+	/**
+	 * Runs the main looper until the condition holds, its clock moving on with the real one (so
+	 * what the app posts with a delay, such as Volley's batched image answers, runs); false after 15 s.
+	 */
 	public static boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
@@ -59,6 +74,7 @@ public final class TestEnv {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -66,6 +82,11 @@ public final class TestEnv {
 			}
 		}
 		return false;
+	}
+
+	/** Lets the main looper's clock run on by this many seconds, running what falls due. */
+	public static void idle(double seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(seconds * 1000)));
 	}
 
 	/** The intent of the screen the activity started last, checked to be the expected one. */
@@ -84,6 +105,30 @@ public final class TestEnv {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The rows the list's adapter holds, without the pull header. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	/** The title of the latest dialog (a CommDialog), or null. */
+	public static String dialogTitle() {
+		return latestDialogText(R.id.dialog_title_text);
+	}
+
+	/** The message of the latest dialog (a CommDialog), or null. */
+	public static String dialogText() {
+		return latestDialogText(R.id.dialog_content_text);
+	}
+
+	private static String latestDialogText(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || d.findViewById(id) == null ? null : ((TextView) d.findViewById(id)).getText().toString();
+	}
+
 	/** The text of the latest toast, whether ToastBuilder's own view or a plain one; null when none. */
 	public static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
@@ -93,6 +138,27 @@ public final class TestEnv {
 		View view = toast.getView();
 		return view != null && view.findViewById(R.id.toast_text) != null
 				? ((TextView) view.findViewById(R.id.toast_text)).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The broadcast JPush sends when the user opens a push notification carrying these extras (JSON). */
+	public static Intent openedPush(String extras) {
+		return new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.raltelin.park")
+				.setPackage("com.raltelin.park").putExtra(JPushInterface.EXTRA_EXTRA, extras);
+	}
+
+	/** Runs the steps with ConstantUrls.HOST pointed at a loopback port nothing listens on, then points it back. */
+	public static void withTheServerUnreachable(Runnable steps) {
+		String host = ConstantUrls.HOST;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ConstantUrls.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		try {
+			steps.run();
+		} finally {
+			ConstantUrls.HOST = host;
+		}
 	}
 
 	/** Posts a form to the replacement and returns its JSON answer. */
@@ -143,5 +209,11 @@ public final class TestEnv {
 		editor.commit();
 		MyApplication.token = token;
 		return token;
+	}
+
+	/** A top-up of the phone's user by Alipay, which the channel then reports paid (arranged on the replacement). */
+	public static void topUp(String phone, String token, int yuan) {
+		post("user/pay/userChargeBalance.do", "token", token, "payType", "ALIPAY", "chargeValue", String.valueOf(yuan));
+		server().notifyPaid(server().lastOrder(phone));
 	}
 }

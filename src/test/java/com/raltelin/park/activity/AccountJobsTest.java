@@ -1,8 +1,11 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.dialogText;
+import static com.raltelin.park.TestEnv.idle;
 import static com.raltelin.park.TestEnv.next;
 import static com.raltelin.park.TestEnv.text;
 import static com.raltelin.park.TestEnv.toast;
+import static com.raltelin.park.TestEnv.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +23,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,8 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Account jobs: start, server address, log in, SMS auto-fill, register, reset password, user centre, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,8 +169,7 @@ public class AccountJobsTest {
 		assertTrue(TestEnv.waitFor(() -> "验证码发送成功".equals(toast())));
 
 		reg.findViewById(R.id.tv_service_terms).performClick();
-		assertEquals(app.getString(R.string.service_terms),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_text)).getText().toString());
+		assertEquals(app.getString(R.string.service_terms), dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
 
 		type(reg, R.id.et_verification_code, TestEnv.server().lastCode(phone));
@@ -458,13 +457,5 @@ public class AccountJobsTest {
 		}
 		assertEquals("", JPushInterface.alias);
 		assertEquals(4, TestEnv.post("user/user/getUserInfo.do", "token", token).getIntValue("status"));
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 }

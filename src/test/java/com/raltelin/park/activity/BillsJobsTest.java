@@ -1,7 +1,13 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.dialogTitle;
 import static com.raltelin.park.TestEnv.next;
+import static com.raltelin.park.TestEnv.openedPush;
+import static com.raltelin.park.TestEnv.rows;
+import static com.raltelin.park.TestEnv.text;
 import static com.raltelin.park.TestEnv.toast;
+import static com.raltelin.park.TestEnv.topUp;
+import static com.raltelin.park.TestEnv.withTheServerUnreachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,8 +27,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.R;
@@ -32,7 +35,6 @@ import com.raltelin.park.adapter.CouponListAdapter;
 import com.raltelin.park.adapter.CouponMerchantListAdapter;
 import com.raltelin.park.entity.BillRecord;
 import com.raltelin.park.entity.CouponItem;
-import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.view.listview.PullToRefreshListView;
 
 import org.junit.Before;
@@ -44,9 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -85,14 +84,13 @@ public class BillsJobsTest {
 
 	@Test
 	public void billListShowsItsEmptyViewThenPullDownReloadsAndTheLastRowLoadsTheNextPage() {
-		String phone = "13900000102";
-		TestEnv.logIn(app, phone);
+		String phone = "13900000102", token = TestEnv.logIn(app, phone);
 		BillCenterActivity screen = open(2, BillCenterActivity.class);
 		View empty = screen.findViewById(R.id.ll_null_data);
 		assertTrue(TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE));
 
 		for (int i = 1; i <= 11; i++) {
-			topUp(phone, i);
+			topUp(phone, token, i);
 		}
 		ListView list = list(screen, R.id.bill_list);
 		drag(screen, R.id.bill_list, 600);
@@ -151,9 +149,7 @@ public class BillsJobsTest {
 		String billId = TestEnv.post("user/bill/listUserBillRecord.do", "token", token, "billType", "PAY_PARKING",
 				"pageNumber", "1", "pageSize", "10").getJSONArray("data").getJSONObject(0).getString("userBillId");
 
-		Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName())
-				.addCategory(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, "{\"userBillId\":\"" + billId + "\"}");
-		app.sendBroadcast(opened);
+		app.sendBroadcast(openedPush("{\"userBillId\":\"" + billId + "\"}"));
 		Intent[] details = new Intent[1];
 		assertTrue(TestEnv.waitFor(() -> (details[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
 		assertEquals(BillDetailsActivity.class.getName(), details[0].getComponent().getClassName());
@@ -210,9 +206,8 @@ public class BillsJobsTest {
 		}
 
 		screen.findViewById(R.id.iv_charge_rule).performClick();
-		Dialog rule = ShadowDialog.getLatestDialog();
-		assertTrue(rule.isShowing());
-		assertEquals("收费规则", text(rule.findViewById(R.id.dialog_title_text)));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("收费规则", dialogTitle());
 	}
 
 	@Test
@@ -250,7 +245,7 @@ public class BillsJobsTest {
 				((WindowManager.LayoutParams) parks.getContentView().getRootView().getLayoutParams()).token);
 		ListView names = (ListView) parks.getContentView().findViewById(R.id.park_list_suit);
 		assertEquals(4, names.getAdapter().getCount());
-		assertEquals("1.祖庙路停车场", text(names.getAdapter().getView(0, null, names)));
+		assertEquals("1.祖庙路停车场", ((TextView) names.getAdapter().getView(0, null, names)).getText().toString());
 	}
 
 	// ---------------------------------------------------------------- rules
@@ -263,7 +258,7 @@ public class BillsJobsTest {
 		TestEnv.server().enter(car, "P007");
 		pay(token, car, "3");
 		TestEnv.post("user/user/isAutoPay.do", "token", token, "isAuto", "true");
-		topUp(phone, 50);
+		topUp(phone, token, 50);
 		TestEnv.server().enter(car, "P001");
 		TestEnv.server().enter(car, "P003");
 		JSONArray fees = TestEnv.post("user/bill/listUserBillRecord.do", "token", token, "billType", "PAY_PARKING",
@@ -281,25 +276,18 @@ public class BillsJobsTest {
 	}
 
 	@Test
-	public void aPullDownThatFailsOnTheNetworkEndsSoTheListCanBePulledAgain() throws IOException {
+	public void aPullDownThatFailsOnTheNetworkEndsSoTheListCanBePulledAgain() {
 		String phone = "13900000110";
-		TestEnv.logIn(app, phone);
+		String token = TestEnv.logIn(app, phone);
 		BillCenterActivity screen = Robolectric.buildActivity(BillCenterActivity.class).setup().get();
 		assertTrue(TestEnv.waitFor(() -> screen.findViewById(R.id.ll_null_data).getVisibility() == View.VISIBLE));
-		topUp(phone, 5);
+		topUp(phone, token, 5);
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.bill_list);
-		String host = ConstantUrls.HOST;
-		InetAddress loopback = InetAddress.getLoopbackAddress();
-		try (ServerSocket closed = new ServerSocket(0, 1, loopback)) {
-			ConstantUrls.HOST = "http://" + loopback.getHostAddress() + ":" + closed.getLocalPort() + "/";
-		}
-		try {
+		withTheServerUnreachable(() -> {
 			drag(screen, R.id.bill_list, 600);
 			assertTrue(pull.isRefreshing());
 			assertTrue(TestEnv.waitFor(() -> !pull.isRefreshing()));
-		} finally {
-			ConstantUrls.HOST = host;
-		}
+		});
 		drag(screen, R.id.bill_list, 600);
 		assertTrue(TestEnv.waitFor(() -> rows(list(screen, R.id.bill_list)) == 1));
 	}
@@ -333,7 +321,7 @@ public class BillsJobsTest {
 	private String parkedAndPaid(String phone, String car) {
 		String token = TestEnv.logIn(app, phone);
 		TestEnv.post("user/car/bind.do", "token", token, "carNo", car);
-		topUp(phone, 50);
+		topUp(phone, token, 50);
 		TestEnv.server().enter(car, "P001");
 		pay(token, car, "6");
 		return token;
@@ -356,17 +344,6 @@ public class BillsJobsTest {
 		Intent intent = new Intent(app, BillDetailsActivity.class).putExtra("activity", "billCenter")
 				.putExtra("billRecord", JSONObject.parseObject(bill.toJSONString(), BillRecord.class));
 		return Robolectric.buildActivity(BillDetailsActivity.class, intent).setup().get();
-	}
-
-	/** An Alipay top-up of the phone's user, which the channel then reports paid. */
-	private static void topUp(String phone, int yuan) {
-		String token = TestEnv.post("user/getToken.do").getJSONObject("data").getString("token");
-		TestEnv.post("user/user/sendResetPwdVerifyCode.do", "token", token, "phone", phone);
-		TestEnv.post("user/user/loginOfsms.do", "token", token, "phone", phone, "verifyCode", TestEnv.server().lastCode(phone),
-				"terminalCode", "t", "terminal", "0");
-		TestEnv.post("user/pay/userChargeBalance.do", "token", token, "payType", "ALIPAY", "appSource", "ANDROID",
-				"userId", "0", "chargeValue", String.valueOf(yuan));
-		TestEnv.server().notifyPaid(TestEnv.server().lastOrder(phone));
 	}
 
 	private static void assertParkingFeeDetails(Activity screen, String car, String payWay) {
@@ -426,26 +403,9 @@ public class BillsJobsTest {
 		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
 	}
 
-	/** The rows the adapter holds, without the pull header. */
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount();
-	}
-
 	/** Row i as the screen's adapter binds it. */
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
-	}
-
-	private static String text(View row, int id) {
-		return text(row.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.raltelin.park.activity;
 
 import static com.raltelin.park.TestEnv.next;
+import static com.raltelin.park.TestEnv.openedPush;
 import static com.raltelin.park.TestEnv.text;
 import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
@@ -45,8 +46,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.R;
 import com.raltelin.park.TestEnv;
 import com.raltelin.park.entity.LeftMenuItem;
-import com.raltelin.park.entity.ParkCharge;
-import com.raltelin.park.fragment.MainFragment;
 import com.raltelin.park.service.UpdateService;
 import com.raltelin.park.utils.PreferencesManager;
 import com.raltelin.park.view.listview.PullToRefreshListView;
@@ -64,7 +63,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
@@ -159,7 +157,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void theCardShowsTheLiveAmountAndPayNowOpensThePaymentOfTheBill() throws Exception {
+	public void theCardShowsTheLiveAmountAndPayNowOpensThePaymentOfTheBill() {
 		String token = logIn("13600000004", "粤A40001");
 		String bill = TestEnv.post("gate/enter.do", "carNo", "粤A40001", "parkId", "P001").getJSONObject("data")
 				.getString("topBillCode");
@@ -168,12 +166,7 @@ public class HomeJobsTest {
 		assertTrue(shown(main, R.id.main_pay_now));
 		assertTrue(shown(main, R.id.main_online_payvalue));
 		assertFalse(shown(main, R.id.main_offline_payvalue));
-		// What the card sent over the WebSocket: the bill and the token the app holds.
-		Method frame = MainFragment.class.getDeclaredMethod("getParkBillId", ParkCharge.class);
-		frame.setAccessible(true);
-		ParkCharge charge = new ParkCharge();
-		charge.setTopBillCode(bill);
-		assertEquals(bill + "|" + token, frame.invoke(main.getSupportFragmentManager().getFragments().get(0), charge));
+		assertEquals(bill + "|" + token, TestEnv.server().lastFrame()); // what the card sent over the WebSocket
 
 		click(main, R.id.main_pay_now);
 		assertEquals(bill, next(main, MobilePayNowActivity.class).getStringExtra("billid"));
@@ -341,28 +334,19 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void pushIsTaggedAndAnOpenedPushOpensTheScreenItNames() {
+	public void pushIsTaggedAndAnOpenedMessagePushOpensItsDetails() {
 		JPushInterface.stopped = true;
 		launch();
-		assertTrue(JPushInterface.initialized);
 		assertFalse(JPushInterface.stopped);
 		assertEquals(Collections.singleton("USER"), JPushInterface.tags);
 
-		app.sendBroadcast(opened("{\"userBillId\":\"7\"}"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent bill = shadowOf(app).getNextStartedActivity();
-		assertEquals(BillDetailsActivity.class.getName(), bill.getComponent().getClassName());
-		assertEquals("jpush", bill.getStringExtra("activity"));
-		assertEquals("7", bill.getStringExtra("billRecord"));
-
-		app.sendBroadcast(opened("{\"title\":\"入场提醒\",\"content\":\"粤A12345已入场\",\"sendDate\":\"2026-12-15 10:00\"}"));
+		app.sendBroadcast(openedPush("{\"title\":\"入场提醒\",\"content\":\"粤A12345已入场\",\"sendDate\":\"2026-12-15 10:00\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent message = shadowOf(app).getNextStartedActivity();
 		assertEquals(MessageDetailsActivity.class.getName(), message.getComponent().getClassName());
-		Activity details = Robolectric.buildActivity(MessageDetailsActivity.class, message).setup().get();
-		assertEquals("入场提醒", text(details, R.id.tv_title));
-		assertEquals("粤A12345已入场", text(details, R.id.tv_content));
-		assertEquals("2026-12-15 10:00", text(details, R.id.tv_time));
+		assertEquals("入场提醒", message.getStringExtra("title"));
+		assertEquals("粤A12345已入场", message.getStringExtra("content"));
+		assertEquals("2026-12-15 10:00", message.getStringExtra("sendDate"));
 	}
 
 	@Test
@@ -475,11 +459,6 @@ public class HomeJobsTest {
 			}
 		}
 		return null;
-	}
-
-	private static Intent opened(String extras) {
-		return new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.raltelin.park")
-				.setPackage("com.raltelin.park").putExtra("cn.jpush.android.EXTRA", extras);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.idle;
 import static com.raltelin.park.TestEnv.text;
 import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,7 +178,7 @@ public class MapJobsTest {
 		ViewPager pager = (ViewPager) map.findViewById(R.id.park_pager);
 		assertEquals(0f, pager.getTranslationY(), 0f);
 		baiduMap.performMapClick(new LatLng(FIX_LAT, FIX_LNG));
-		idle(400);
+		idle(0.4);
 		assertTrue(pager.getTranslationY() > 0);
 	}
 
@@ -340,10 +339,10 @@ public class MapJobsTest {
 		assertEquals("佛山市", text(offline, R.id.search_result_name));
 		result.performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		idle(1000);
+		idle(1);
 		assertEquals("50%", text(offline, R.id.download));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		idle(1000);
+		idle(1);
 		assertTrue(TestEnv.waitFor(() -> maps.getChildCount() == 1));
 		assertEquals(View.GONE, result.getVisibility());
 		assertEquals("佛山市", text(maps.getChildAt(0), R.id.tv_address));
@@ -440,11 +439,6 @@ public class MapJobsTest {
 		long now = SystemClock.uptimeMillis();
 		card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -1, -200, 0));
 		card.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, -1, -200 + dy, 0));
-	}
-
-	/** Lets the main looper's clock run on by ms. */
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.raltelin.park.activity;
 
 import static com.raltelin.park.TestEnv.next;
+import static com.raltelin.park.TestEnv.rows;
 import static com.raltelin.park.TestEnv.text;
 import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
@@ -332,10 +333,6 @@ public class MessagesJobsTest {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
 
 	/** The row view of the adapter's position, as the list shows it. */

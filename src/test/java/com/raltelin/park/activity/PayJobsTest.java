@@ -1,8 +1,14 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.dialogText;
+import static com.raltelin.park.TestEnv.dialogTitle;
+import static com.raltelin.park.TestEnv.idle;
 import static com.raltelin.park.TestEnv.next;
 import static com.raltelin.park.TestEnv.text;
 import static com.raltelin.park.TestEnv.toast;
+import static com.raltelin.park.TestEnv.topUp;
+import static com.raltelin.park.TestEnv.type;
+import static com.raltelin.park.TestEnv.withTheServerUnreachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -20,7 +25,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,7 +36,6 @@ import com.raltelin.park.R;
 import com.raltelin.park.TestEnv;
 import com.raltelin.park.adapter.ChargeListAdapter;
 import com.raltelin.park.entity.ParkCharge;
-import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.JavaPayWay;
 import com.raltelin.park.utils.PreferencesManager;
 import com.raltelin.park.view.listview.PullToRefreshListView;
@@ -52,7 +55,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +82,7 @@ public class PayJobsTest {
 	@Test
 	public void rechargeByAlipayMakesTheOrderAndAPaidAnswerOpensTheConfirmation() {
 		String phone = "13700000001";
-		topUp(phone, TestEnv.logIn(app, phone), "30");
+		topUp(phone, TestEnv.logIn(app, phone), 30);
 		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		assertTrue(waitFor(() -> "30.00元".equals(text(recharge, R.id.balance))));
 		recharge.findViewById(R.id.recharge_100).performClick();
@@ -190,7 +192,7 @@ public class PayJobsTest {
 		String token = TestEnv.logIn(app, phone);
 		String car = "粤XP0005";
 		parkedCar(token, car, "P001");
-		topUp(phone, token, "20");
+		topUp(phone, token, 20);
 		ActivityController<ParkingPayActivity> controller = Robolectric.buildActivity(ParkingPayActivity.class).setup();
 		ParkingPayActivity pay = controller.get();
 		assertTrue(waitFor(() -> "确认支付".equals(rowText(pay, R.id.btn_confirm_pay))));
@@ -308,19 +310,11 @@ public class PayJobsTest {
 		WebSocketClient socket = (WebSocketClient) field(pay, "mWebSocketConnect");
 		socket.close();
 		assertTrue(waitFor(() -> !socket.getConnection().isOpen()));
-		String host = ConstantUrls.HOST;
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		try {
-			ConstantUrls.HOST = "http://127.0.0.1:" + dead + "/";
+		withTheServerUnreachable(() -> {
 			row(pay, R.id.ib_update_park).performClick();
 			assertTrue(waitFor(() -> row(pay, R.id.ib_update_park).getVisibility() == View.VISIBLE));
 			assertEquals("获取失败，请稍后再试", toast());
-		} finally {
-			ConstantUrls.HOST = host;
-		}
+		});
 		row(pay, R.id.ib_update_park).performClick();
 		assertTrue(waitFor(() -> "确认支付".equals(rowText(pay, R.id.btn_confirm_pay))));
 		controller.destroy();
@@ -371,12 +365,6 @@ public class PayJobsTest {
 				"userCouponId", "0", "ip", "").getJSONObject("data");
 		data.put("payType", payType);
 		return data.toJSONString();
-	}
-
-	/** A recharge paid by its channel (arranged on the replacement, not the job under test). */
-	private static void topUp(String phone, String token, String value) {
-		TestEnv.post("user/pay/userChargeBalance.do", "token", token, "payType", "ALIPAY", "chargeValue", value);
-		TestEnv.server().notifyPaid(TestEnv.server().lastOrder(phone));
 	}
 
 	private void installWeChat() {
@@ -443,31 +431,9 @@ public class PayJobsTest {
 		return ((ToggleButton) activity.findViewById(id)).isChecked();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String dialogTitle() {
-		return dialogText(R.id.dialog_title_text);
-	}
-
-	private static String dialogText() {
-		return dialogText(R.id.dialog_content_text);
-	}
-
-	/** A text of the latest CommDialog, or null. */
-	private static String dialogText(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || d.findViewById(id) == null ? null : ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {
 		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
-	}
-
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 }

@@ -1,5 +1,6 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.dialogText;
 import static com.raltelin.park.TestEnv.next;
 import static com.raltelin.park.TestEnv.toast;
 import static org.junit.Assert.assertEquals;
@@ -293,7 +294,7 @@ public class PlatesJobsTest {
 	private static void confirmDialog(String question, boolean confirm) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(question, ((TextView) dialog.findViewById(R.id.dialog_content_text)).getText().toString());
+		assertEquals(question, dialogText());
 		dialog.findViewById(confirm ? R.id.confirm_text : R.id.cancel_text).performClick();
 		assertFalse(dialog.isShowing());
 	}

@@ -1,8 +1,11 @@
 package com.raltelin.park.activity;
 
+import static com.raltelin.park.TestEnv.dialogText;
+import static com.raltelin.park.TestEnv.dialogTitle;
 import static com.raltelin.park.TestEnv.next;
 import static com.raltelin.park.TestEnv.text;
 import static com.raltelin.park.TestEnv.toast;
+import static com.raltelin.park.TestEnv.withTheServerUnreachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,18 +17,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.R;
 import com.raltelin.park.TestEnv;
 import com.raltelin.park.service.UpdateService;
-import com.raltelin.park.utils.ConstantUrls;
-import com.raltelin.park.utils.FileUtil;
 import com.raltelin.park.utils.PreferencesManager;
 
 import org.junit.Before;
@@ -35,10 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
 
 /** Settings: the two switches, the notice dialogs and rows, and the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +50,7 @@ public class SettingsJobsTest {
 	// ---------------------------------------------------------------- jobs
 
 	@Test
-	public void switchesSaveOnTheServerWithTheirToastsAndArePutBackOnCancelOrError() throws Exception {
+	public void switchesSaveOnTheServerWithTheirToastsAndArePutBackOnCancelOrError() {
 		String token = TestEnv.logIn(app, "13611100011");
 		SharedPreferences user = PreferencesManager.getUserInfoInstance(app);
 		user.edit().putBoolean("autoPay", false).putBoolean("autoPushApp", true).commit(); // as the main screen stored them
@@ -79,20 +75,14 @@ public class SettingsJobsTest {
 		assertTrue(user.getBoolean("autoPay", false));
 		assertTrue(serverFlag(token, "autoPay"));
 
-		String host = ConstantUrls.HOST;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConstantUrls.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/"; // nothing answers there
-		}
-		try {
+		withTheServerUnreachable(() -> {
 			msg.performClick();
 			assertTrue(TestEnv.waitFor(() -> "无法连接到网络".equals(toast())));
 			assertFalse(msg.isChecked());
 			autoPay.performClick();
 			answer("切换为手动支付", R.id.confirm_text);
 			assertTrue(TestEnv.waitFor(() -> autoPay.isChecked()));
-		} finally {
-			ConstantUrls.HOST = host;
-		}
+		});
 		assertFalse(user.getBoolean("autoPushApp", true));
 		assertTrue(user.getBoolean("autoPay", false));
 		assertFalse(serverFlag(token, "autoPushApp"));
@@ -126,7 +116,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void checkForUpdatesSaysUpToDateOrOffersTheNewerVersionWhichIsDownloaded() {
+	public void checkForUpdatesSaysUpToDateOrOffersTheNewerVersionAndStartsItsUpdate() {
 		UserCfgActivity cfg = Robolectric.buildActivity(UserCfgActivity.class).setup().get();
 		cfg.findViewById(R.id.update_layout).performClick();
 		assertTrue(TestEnv.waitFor(() -> "当前已是最新版本".equals(toast())));
@@ -135,8 +125,7 @@ public class SettingsJobsTest {
 		try {
 			cfg.findViewById(R.id.update_layout).performClick();
 			assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text) != null));
-			assertEquals("版本1.1\n停车交费与找车位功能更新", ((TextView) ShadowDialog.getLatestDialog()
-					.findViewById(R.id.dialog_content_text)).getText().toString());
+			assertEquals("版本1.1\n停车交费与找车位功能更新", dialogText());
 			answer("有新版本，是否更新?", R.id.confirm_text);
 		} finally {
 			System.clearProperty("parkserver.version");
@@ -144,12 +133,6 @@ public class SettingsJobsTest {
 		Intent update = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals("1.1", update.getStringExtra("version"));
-
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
-		String apk = "update package park1.1.apk\n";
-		assertTrue(TestEnv.waitFor(() -> FileUtil.updateFile.getName().equals("park1.1.apk")
-				&& FileUtil.updateFile.length() == 64 * apk.length()));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -161,17 +144,16 @@ public class SettingsJobsTest {
 
 	/** The dialog shown has this title; the user taps one of its buttons. */
 	private static void answer(String title, int button) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(title, ((TextView) dialog.findViewById(R.id.dialog_title_text)).getText().toString());
-		dialog.findViewById(button).performClick();
+		assertEquals(title, dialogTitle());
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void assertNotice(String title, int content) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(title, ((TextView) dialog.findViewById(R.id.dialog_title_text)).getText().toString());
-		assertEquals(app.getString(content), ((TextView) dialog.findViewById(R.id.dialog_content_text)).getText().toString());
+		assertEquals(title, dialogTitle());
+		assertEquals(app.getString(content), dialogText());
 		dialog.findViewById(R.id.close).performClick();
 		assertFalse(dialog.isShowing());
 	}

@@ -1,7 +1,9 @@
 package com.raltelin.park.activity;
 
+import com.alipay.sdk.app.PayTask;
 import com.raltelin.park.TestEnv;
 import com.raltelin.park.utils.PreferencesManager;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Field;
 
@@ -25,6 +27,9 @@ public class TestMyApplication extends MyApplication {
 				throw new IllegalStateException(e);
 			}
 		}
+		// The billing stand-ins answer unpaid again, whatever an earlier test set.
+		PayTask.nextResultStatus = PayTask.STATUS_CANCELLED;
+		WXAPIFactory.nextPayErrCode = WXAPIFactory.ERR_USER_CANCEL;
 		PreferencesManager.getUserCfgInstance(this).edit().putString("url", TestEnv.url()).commit();
 		super.onCreate();
 	}
