@@ -218,6 +218,46 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void theLiveAmountShowsFreeInTheFreeTimeAndPaidAfterAPaymentFromTheBalance() {
+		String token = logIn("13600000010", "粤A00010");
+		TestEnv.server().enter("粤A00010", "P002"); // its first 15 minutes are free
+		MainActivity main = launch();
+		assertTrue(TestEnv.waitFor(() -> shown(main, R.id.main_freeing)));
+		assertEquals("免费中", text(main, R.id.main_freeing_text));
+		assertFalse(shown(main, R.id.main_pay_now));
+
+		TestEnv.server().enter("粤A00010", "P001"); // 6.0 due at once
+		TestEnv.topUp("13600000010", token, 10);
+		JSONObject bill = TestEnv.post("user/charge/coupon/waitParkingChargeList.do", "token", token)
+				.getJSONArray("data").getJSONObject(0);
+		TestEnv.post("user/pay/payParkingCharge.do", "token", token, "carCode", "粤A00010", "payType", "CHARGE_PAY",
+				"money", "6.0", "userParkBillId", bill.getString("userParkBillId"), "billToken",
+				bill.getString("billToken"), "userCouponId", "0");
+		settle(1000); // the leaving time after the payment runs
+		click(main, R.id.main_refresh);
+		assertTrue(TestEnv.waitFor(() -> text(main, R.id.main_freeing_text).equals("已交费")));
+		assertTrue(shown(main, R.id.main_freeing));
+		assertFalse(shown(main, R.id.main_pay_now));
+	}
+
+	@Test
+	public void theAutoPayToggleGoesBackOnARequestError() {
+		logIn("13600000011", "粤A00011");
+		TestEnv.server().enter("粤A00011", "P001");
+		MainActivity main = launch();
+		ToggleButton autoPay = (ToggleButton) main.findViewById(R.id.mtogbtn);
+		assertTrue(TestEnv.waitFor(() -> shown(main, R.id.online_carnum)));
+		TestEnv.withTheServerUnreachable(() -> {
+			click(main, R.id.mtogbtn);
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
+			assertTrue(autoPay.isChecked());
+			assertTrue(TestEnv.waitFor(() -> !autoPay.isChecked()));
+		});
+		assertEquals("无法连接到网络", toast());
+		assertFalse(PreferencesManager.getUserInfoInstance(app).getBoolean("autoPay", false));
+	}
+
+	@Test
 	public void theEntryPhotoAndTheChargeRuleOpenOverTheScreen() {
 		logIn("13600000008", "粤A80001");
 		TestEnv.server().enter("粤A80001", "P001");
