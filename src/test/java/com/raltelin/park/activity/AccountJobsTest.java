@@ -374,6 +374,17 @@ public class AccountJobsTest {
 		assertFalse(confirm.isFinishing() || finish.isFinishing());
 	}
 
+	@Test
+	public void anAnswerThatTheSessionEndedClearsTheUserAndOpensTheLogin() {
+		String token = TestEnv.logIn(app, "13900000012");
+		UserCfgActivity cfg = Robolectric.buildActivity(UserCfgActivity.class).setup().get();
+		TestEnv.post("user/user/logout.do", "token", token); // the session ends on the server's side
+		cfg.findViewById(R.id.msg_btn).performClick();
+		assertTrue(TestEnv.waitFor(() -> "登录已失效，请重新登录".equals(toast())));
+		next(cfg, LoginActivity.class);
+		assertFalse(PreferencesManager.getUserInfoInstance(app).contains("id"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The phone's SMS inbox (content://sms), which Robolectric lacks: rows in an in-memory SQLite table. */

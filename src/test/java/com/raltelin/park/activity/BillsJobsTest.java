@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -88,6 +89,7 @@ public class BillsJobsTest {
 		BillCenterActivity screen = open(2, BillCenterActivity.class);
 		View empty = screen.findViewById(R.id.ll_null_data);
 		assertTrue(TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+		assertEquals("暂无交易记录", ((TextView) ((ViewGroup) empty).getChildAt(0)).getText().toString());
 
 		for (int i = 1; i <= 11; i++) {
 			topUp(phone, token, i);
