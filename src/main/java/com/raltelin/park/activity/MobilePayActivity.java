@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.raltelin.park.R;
 import com.raltelin.park.base.BaseActivity;
-import com.raltelin.park.entity.ParkCharge;
-import com.raltelin.park.network.callback.ParkChargeItemCallBack;
 import com.raltelin.park.utils.CheckUtils;
 import com.raltelin.park.utils.CloseActivityApplication;
 import com.raltelin.park.utils.ConstantUrls;
@@ -69,25 +67,7 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 		webPage=(WebView) findViewById(R.id.complaint);
 		WebSettings webSettings = webPage.getSettings();
 		payWay = new JavaPayWay(MobilePayActivity.this);
-		payWay.callBack = new ParkChargeItemCallBack() {
-			@Override
-			public void setPay_Way(Object pay_Way) {
-			}
-
-			@Override
-			public void setFavorable(Object favorable) {
-			}
-
-			@Override
-			public void ConfirmPay(Object pay_way) {
-				// 支付成功, 重新加载页面显示交费结果
-				webPage.reload();
-			}
-
-			@Override
-			public void updateParking(ParkCharge parkCharge) {
-			}
-		};
+		payWay.reloadWhenPaid(webPage);
 		webPage.addJavascriptInterface(payWay, "invoke");
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
@@ -160,16 +140,12 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 
 	}
 	/**
-	 * 银联支付结果: 成功重新加载页面, 否则通知页面支付未完成
+	 * 银联支付结果交给 payWay
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null && "success".equalsIgnoreCase(data.getStringExtra("pay_result"))) {
-			payWay.callBack.ConfirmPay(null);
-		} else if (data != null) {
-			onPayListenner.onPay();
-		}
+		payWay.onUnionPayResult(data);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

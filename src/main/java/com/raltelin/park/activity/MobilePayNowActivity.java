@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.raltelin.park.R;
 import com.raltelin.park.base.BaseActivity;
-import com.raltelin.park.entity.ParkCharge;
-import com.raltelin.park.network.callback.ParkChargeItemCallBack;
 import com.raltelin.park.utils.CheckUtils;
 import com.raltelin.park.utils.CloseActivityApplication;
 import com.raltelin.park.utils.ConstantUrls;
@@ -82,25 +80,7 @@ public class MobilePayNowActivity extends BaseActivity implements
 		WebSettings webSettings = webPage.getSettings();
 		
 		payWay = new JavaPayWay(this);
-		payWay.callBack = new ParkChargeItemCallBack() {
-			@Override
-			public void setPay_Way(Object pay_Way) {
-			}
-
-			@Override
-			public void setFavorable(Object favorable) {
-			}
-
-			@Override
-			public void ConfirmPay(Object pay_way) {
-				// 支付成功, 重新加载页面显示交费结果
-				webPage.reload();
-			}
-
-			@Override
-			public void updateParking(ParkCharge parkCharge) {
-			}
-		};
+		payWay.reloadWhenPaid(webPage);
 		// The entry page is built from ConstantUrls.HOST, so the bridge is attached before the
 		// first load. bindPayBridge then adds or removes it on each later navigation.
 		webPage.addJavascriptInterface(payWay, "invoke");
@@ -240,16 +220,12 @@ public class MobilePayNowActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 银联支付结果: 成功重新加载页面, 否则通知页面支付未完成
+	 * 银联支付结果交给 payWay
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null && "success".equalsIgnoreCase(data.getStringExtra("pay_result"))) {
-			payWay.callBack.ConfirmPay(null);
-		} else if (data != null) {
-			onPayListenner.onPay();
-		}
+		payWay.onUnionPayResult(data);
 	}
 
 	@Override

@@ -382,14 +382,14 @@ public class ParkingPayActivity extends BaseActivity {
 		try {
 
 			mWebSocketConnect = new WebSocketConnect(new URI(
-					ConstantUrls.HOST.replaceFirst("^http", "ws") + ConstantUrls.WSURI), new Draft_17(),
+					ConstantUrls.wsUri()), new Draft_17(),
 					new WebSocketCallBack() {
 						@Override
 						public void onOpen(ServerHandshake handshakedata) {
 							LogUtils.d(TAG, "Status: Connected to "
 									+ handshakedata.getHttpStatus());
 							LogUtils.d(TAG,
-									"Status: Connected to " + ConstantUrls.HOST.replaceFirst("^http", "ws") + ConstantUrls.WSURI);
+									"Status: Connected to " + ConstantUrls.wsUri());
 						}
 
 						@Override

@@ -772,14 +772,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private void connectWebSocket(final ParkCharge parkCharge) {
         try {
             mWebSocketConnect = new WebSocketConnect(new URI(
-                    ConstantUrls.HOST.replaceFirst("^http", "ws") + ConstantUrls.WSURI), new Draft_17(), new WebSocketCallBack() {
+                    ConstantUrls.wsUri()), new Draft_17(), new WebSocketCallBack() {
 
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     LogUtils.d(TAG,
                             "Status: Connected to " + handshakedata.getHttpStatus());
                     LogUtils.d(TAG,
-                            "Status: Connected to " + ConstantUrls.HOST.replaceFirst("^http", "ws") + ConstantUrls.WSURI);
+                            "Status: Connected to " + ConstantUrls.wsUri());
                 }
 
                 @Override

@@ -9,6 +9,11 @@ public class ConstantUrls {
 	
 	public final static String WSURI = "user/websocket";
 
+	/** WebSocket 地址, 跟随当前 HOST */
+	public static String wsUri() {
+		return HOST.replaceFirst("^http", "ws") + WSURI;
+	}
+
 	public final static String payOrder = "user/pay/prePayOrder.do";
 	// GG
 	public final static String PICURL = "user/active/latestActives.do";

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,7 @@ import com.raltelin.park.activity.MyApplication;
 import com.raltelin.park.adapter.ChargeListAdapter;
 import com.raltelin.park.alipay.AliPayUtil;
 import com.raltelin.park.alipay.PayResult;
+import com.raltelin.park.entity.ParkCharge;
 import com.raltelin.park.entity.PayContent;
 import com.raltelin.park.network.callback.ParkChargeItemCallBack;
 import com.raltelin.park.widget.ProgressDialogBuilder;
@@ -97,6 +99,41 @@ public class JavaPayWay {
 	}
 	
 	 
+	/**
+	 * 交费网页: 支付成功后重新加载页面, 显示交费结果
+	 */
+	public void reloadWhenPaid(final WebView page) {
+		callBack = new ParkChargeItemCallBack() {
+			@Override
+			public void setPay_Way(Object pay_Way) {
+			}
+
+			@Override
+			public void setFavorable(Object favorable) {
+			}
+
+			@Override
+			public void ConfirmPay(Object pay_way) {
+				page.reload();
+			}
+
+			@Override
+			public void updateParking(ParkCharge parkCharge) {
+			}
+		};
+	}
+
+	/**
+	 * 银联支付结果 (宿主页面的 onActivityResult): 成功同支付宝成功, 否则通知页面支付未完成
+	 */
+	public void onUnionPayResult(Intent data) {
+		if (data != null && "success".equalsIgnoreCase(data.getStringExtra("pay_result"))) {
+			callBack.ConfirmPay(null);
+		} else if (data != null) {
+			onPayListenner.onPay();
+		}
+	}
+
 	 @JavascriptInterface
 	    public String getAppSource(){
 	    	return "ANDROID";

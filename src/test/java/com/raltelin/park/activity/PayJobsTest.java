@@ -8,6 +8,7 @@ import static com.raltelin.park.TestEnv.text;
 import static com.raltelin.park.TestEnv.toast;
 import static com.raltelin.park.TestEnv.topUp;
 import static com.raltelin.park.TestEnv.type;
+import static com.raltelin.park.TestEnv.waitFor;
 import static com.raltelin.park.TestEnv.withTheServerUnreachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -55,11 +55,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Payment jobs: recharge, web pay, pay now, parking pay, auto-pay, and the channels' answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +71,7 @@ public class PayJobsTest {
 	 */
 	@Before
 	public void appHasItsToken() {
-		assertTrue(TestEnv.waitFor(() -> MyApplication.token != null));
+		assertTrue(waitFor(() -> MyApplication.token != null));
 		PreferencesManager.getUserInfoInstance(app).edit().clear().commit();
 	}
 
@@ -402,24 +400,6 @@ public class PayJobsTest {
 	private static String rowText(ParkingPayActivity pay, int id) {
 		View view = row(pay, id);
 		return view == null ? null : ((TextView) view).getText().toString();
-	}
-
-	/** Runs the main looper, its clock moving on, until the condition holds; false after 20 s. */
-	private static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			idle(0);
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
 	}
 
 	private static Intent waitForNext(Activity from, Class<?> expected) {
