@@ -3,6 +3,7 @@ package com.raltelin.park.activity;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -53,6 +54,16 @@ public class MyApplication extends BaseApplication {
 		mApplication = this;
 		LitePalApplication.initialize(this);
 		activities = new ArrayList<Activity>();
+		// A destroyed activity leaves the list, so the list holds only the open ones.
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity activity) { activities.remove(activity); }
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 		SDKInitializer.initialize(this);
 		// 极光推送初始化
 		JPushInterface.setDebugMode(true);

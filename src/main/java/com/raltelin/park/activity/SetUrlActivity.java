@@ -47,11 +47,12 @@ public class SetUrlActivity extends BaseActivity {
         adp_server = ArrayAdapter.createFromResource(this, R.array.server_list, android.R.layout.simple_spinner_item);
         adp_server.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_server.setAdapter(adp_server);
+        // The initial selection is made before the listener is set, so it does not replace the text.
+        sp_server.setSelection(0, false);
         sp_server.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Picking an entry overwrites any typed URL. A Spinner normally reports its
-                // initial selection too, which can replace the shown text with the first entry.
+                // Picking an entry overwrites any typed URL.
                 et_url.setText(sp_server.getSelectedItem().toString());
             }
             @Override

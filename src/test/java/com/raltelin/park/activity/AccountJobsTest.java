@@ -90,6 +90,8 @@ public class AccountJobsTest {
 		SetUrlActivity set = Robolectric.buildActivity(SetUrlActivity.class).setup().get();
 		Spinner servers = (Spinner) set.findViewById(R.id.sp_server);
 		EditText url = (EditText) set.findViewById(R.id.et_url);
+		idle(0);
+		assertEquals(ConstantUrls.HOST, url.getText().toString()); // the spinner's first entry does not replace it
 		servers.setSelection(1);
 		idle(0);
 		assertEquals(set.getResources().getStringArray(R.array.server_list)[1], url.getText().toString());

@@ -33,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Settings: the two switches, the notice dialogs and rows, and the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,18 @@ public class SettingsJobsTest {
 		Intent update = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals("1.1", update.getStringExtra("version"));
+	}
+
+	@Test
+	public void aClosedScreenIsNoLongerHeldByTheApplication() throws Exception {
+		Field field = MyApplication.class.getDeclaredField("activities");
+		field.setAccessible(true);
+		List<?> held = (List<?>) field.get(MyApplication.getInstance());
+		ActivityController<CoWorkParkingActivity> cowork = Robolectric.buildActivity(CoWorkParkingActivity.class).setup();
+		assertTrue(held.contains(cowork.get()));
+		cowork.get().findViewById(R.id.topbar_left_img).performClick();
+		cowork.pause().stop().destroy();
+		assertFalse(held.contains(cowork.get()));
 	}
 
 	// ---------------------------------------------------------------- helpers
