@@ -83,7 +83,7 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
 				// closed eye.
 				if(isChecked){
 					cb_pwd.setBackgroundResource(R.drawable.ydt_eye_close);
-					et_passwork.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_passwork.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
 				}else{
 					cb_pwd.setBackgroundResource(R.drawable.ydt_eye);
 					et_passwork.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT); 

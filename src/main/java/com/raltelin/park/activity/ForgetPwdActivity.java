@@ -278,5 +278,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {  
 	    super.onDestroy();  
 	    getContentResolver().unregisterContentObserver(SOB);  
+	    if (timeCount != null) {
+	        timeCount.cancel();
+	    }
 	}
 }

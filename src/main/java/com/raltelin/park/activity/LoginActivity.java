@@ -480,5 +480,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         this.getContentResolver().unregisterContentObserver(SOB);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 }

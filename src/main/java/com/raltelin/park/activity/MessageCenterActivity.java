@@ -88,7 +88,7 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
 				finishActivity(MessageCenterActivity.this);
 			}
 		});
-		bmpW=imageView.getWidth();
+		bmpW=imageView.getDrawable().getIntrinsicWidth();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度

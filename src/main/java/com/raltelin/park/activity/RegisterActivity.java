@@ -422,5 +422,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Pairs with the registration in initEvents; without it the observer keeps receiving SMS
         // changes after this screen is gone.
         getContentResolver().unregisterContentObserver(SOB);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 }

@@ -84,7 +84,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
                 if (isChecked) {
                     cb_pwd.setBackgroundResource(R.drawable.ydt_eye_close);
                     // Checked shows the password as plain text; unchecked switches back to 0x81.
-                    et_passwork.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_passwork.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     cb_pwd.setBackgroundResource(R.drawable.ydt_eye);
                     et_passwork.setInputType(0x81);

@@ -392,7 +392,7 @@ public class UserCfgActivity extends BaseActivity implements View.OnClickListene
 				CommDialog.showSelectDialog(UserCfgActivity.this, "有新版本，是否更新?", contentList, new CommDialog.DialogRLClickListener() {
 					@Override
 					public void confirm(String text) {
-						startServiceUpdateAPP(content, filePath, name, false, version);
+						startServiceUpdateAPP(content, filePath, name, forceUpdate, version);
 					}
 					
 					@Override
