@@ -470,7 +470,10 @@ public class ChargeListAdapter extends BaseAdapter {
     }
 
     private void initData(final int position, ParkCharge parkCharge, final ViewHolder vh) {
-        // A new Timer is created on every bind.
+        // A new Timer is created on every bind; the one the last bind made is cancelled.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         vh.tv_car_license.setText(parkCharge.getCarCode() + "交费单");
         vh.tv_parking_info.setText(parkCharge.getParkName());
@@ -513,6 +516,13 @@ public class ChargeListAdapter extends BaseAdapter {
                 vh.pb_load_data.setVisibility(View.GONE);
                 vh.tv_charge.setVisibility(View.GONE);
                 vh.ib_update_park.setVisibility(View.VISIBLE);
+                // No bill was loaded, so there is nothing to pay until a refresh loads one.
+                vh.btn_confirm_pay.setEnabled(false);
+                vh.btn_confirm_pay.setText("确认支付");
+                vh.btn_confirm_pay.setBackgroundResource(R.drawable.round_waiting_bg);
+                vh.tv_paid_charge.setText("0.0元");
+                vh.ll_favorable.setBackgroundColor(Color.parseColor("#e0e0e0"));
+                vh.ll_favorable.setEnabled(false);
                 break;
             case 25:
                 vh.tv_charge.setVisibility(View.GONE);

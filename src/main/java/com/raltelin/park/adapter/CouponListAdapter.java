@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltelin.park.R;
-import com.raltelin.park.entity.CarLicense;
 import com.raltelin.park.entity.CouponItem;
 
 import java.util.List;
@@ -78,7 +77,7 @@ public class CouponListAdapter extends BaseAdapter {
      *
      * @param item
      */
-    public void removeBean(CarLicense item) {
+    public void removeBean(CouponItem item) {
         coupons.remove(item);
     }
 

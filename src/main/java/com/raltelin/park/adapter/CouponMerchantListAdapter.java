@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltelin.park.R;
-import com.raltelin.park.entity.CarLicense;
 import com.raltelin.park.entity.CouponItem;
 import com.raltelin.park.widget.ParklistPopWindow;
 
@@ -87,7 +86,7 @@ public class CouponMerchantListAdapter extends BaseAdapter {
      *
      * @param item
      */
-    public void removeBean(CarLicense item) {
+    public void removeBean(CouponItem item) {
         couponmerchants.remove(item);
     }
 

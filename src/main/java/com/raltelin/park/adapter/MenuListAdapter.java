@@ -45,6 +45,17 @@ public class MenuListAdapter extends BaseAdapter{
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int arg0) {
+		// The list hands a recycled row back only to an item of the same layout.
+		return beans.get(arg0).getIcon()!=0 ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int arg0, View view, ViewGroup arg2) {
 		LeftMenuItem bean=beans.get(arg0);
 		ViewHolder vh = null;
@@ -59,8 +70,6 @@ public class MenuListAdapter extends BaseAdapter{
 				view = inflater.inflate(R.layout.leftmenu_list_item, null);
 				vh.icon = (ImageView)view.findViewById(R.id.icon);
 				vh.title=(TextView)view.findViewById(R.id.title);
-				vh.icon.setBackgroundResource(bean.getIcon());
-				vh.title.setText(bean.getTitle());
 				view.setTag(vh);
 			}else{
 				view = inflater.inflate(R.layout.drawer_list_item, null);
@@ -68,20 +77,30 @@ public class MenuListAdapter extends BaseAdapter{
 				vholder.text = (TextView)view.findViewById(R.id.item_text);
 				vholder.phone = (TextView)view.findViewById(R.id.right_text);
 				vholder.callIcon = (ImageView)view.findViewById(R.id.icon_call);
-				vholder.text.setText(bean.getTitle());
-				// The call icon becomes visible only when the item has a phone number.
-				if(bean.getPhone()!=null){
-				vholder.phone.setText(bean.getPhone());
-				vholder.callIcon.setVisibility(View.VISIBLE);
-				}
-				
+				view.setTag(vholder);
 			}
 
 		} 
 		else
 		{
 			// 取出缓存的ViewHolder再利用
-			vh = (ViewHolder) view.getTag();
+			if(bean.getIcon()!=0){
+				vh = (ViewHolder) view.getTag();
+			}else{
+				vholder = (ViewHolderFoot) view.getTag();
+			}
+		}
+		// Bound on every call, so a recycled row shows this item, not the one it showed before.
+		if(vh!=null){
+			vh.icon.setBackgroundResource(bean.getIcon());
+			vh.title.setText(bean.getTitle());
+		}else{
+			vholder.text.setText(bean.getTitle());
+			// The call icon becomes visible only when the item has a phone number.
+			if(bean.getPhone()!=null){
+			vholder.phone.setText(bean.getPhone());
+			vholder.callIcon.setVisibility(View.VISIBLE);
+			}
 		}
 		
 		return view;

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.R;
 import com.raltelin.park.activity.MyApplication;
 import com.raltelin.park.activity.WebViewActivity;
-import com.raltelin.park.entity.CarLicense;
 import com.raltelin.park.entity.MessageCenter;
 import com.raltelin.park.network.ApiCaller;
 import com.raltelin.park.network.callback.HandlerCallback;
@@ -27,7 +26,6 @@ import com.raltelin.park.utils.PreferencesManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -121,7 +119,7 @@ public class MessageActionAdapter extends BaseAdapter{
 		messages.add(bean);
 		
 	}
-	public void removeBean(CarLicense bean){
+	public void removeBean(MessageCenter bean){
 		messages.remove(bean);
 		
 	}
@@ -214,11 +212,11 @@ public class MessageActionAdapter extends BaseAdapter{
 	 }
 	
 	/**
-	 * Creates a new RequestQueue and ImageLoader on each call. The loading drawable shows until
-	 * the image arrives, and the error drawable shows if it fails.
+	 * Creates a new ImageLoader on each call, on the app's one RequestQueue. The loading drawable
+	 * shows until the image arrives, and the error drawable shows if it fails.
 	 */
 	public void displayImg(ImageView img,String mURL){
-		  RequestQueue mQueue = Volley.newRequestQueue(MyApplication.getInstance().getApplicationContext());
+		  RequestQueue mQueue = MyApplication.getInstance().getVolleyInstance();
 		  ImageLoader mImageLoader = new ImageLoader(mQueue,
 					new BitmapCache());
 		  

@@ -26,7 +26,6 @@ import com.raltelin.park.utils.PreferencesManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -301,11 +300,11 @@ public class MessageCenterAdapter extends BaseAdapter{
 		CheckBox tv_check;
 	 }
 	/**
-	 * Builds a new request queue and loader per call. The loading drawable shows until the image
-	 * arrives, and the error drawable shows on failure.
+	 * Builds a new loader per call on the app's one request queue. The loading drawable shows until
+	 * the image arrives, and the error drawable shows on failure.
 	 */
 	public void displayImg(ImageView img,String mURL){
-		  RequestQueue mQueue = Volley.newRequestQueue(MyApplication.getInstance().getApplicationContext());
+		  RequestQueue mQueue = MyApplication.getInstance().getVolleyInstance();
 		  ImageLoader mImageLoader = new ImageLoader(mQueue,
 					new BitmapCache());
 		  

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.R;
 import com.raltelin.park.activity.MyApplication;
-import com.raltelin.park.entity.CarLicense;
 import com.raltelin.park.entity.MessageCenter;
 import com.raltelin.park.network.ApiCaller;
 import com.raltelin.park.network.callback.HandlerCallback;
@@ -98,7 +97,7 @@ public class MessageSysAdapter extends BaseAdapter {
 		  	messages.add(bean);
 	  }
 		
-		public void removeBean(CarLicense bean) {
+		public void removeBean(MessageCenter bean) {
 			messages.remove(bean);
 		}
 		

@@ -22,7 +22,7 @@ public class ParkPageAdapter extends PagerAdapter {
     }
  
     public void destroyItem(View container, int position, Object object) {
-        ((ViewPager)container).removeAllViews();
+        ((ViewPager)container).removeView((View)object);
     }
  
     @Override

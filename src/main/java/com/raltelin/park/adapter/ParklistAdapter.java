@@ -115,12 +115,16 @@ public class ParklistAdapter extends BaseAdapter {
 		} else {
 			vh.park_pay.setText(chargeRuleSimple);
 		}
-		// A flag value of 1 shows the icon. Other values leave the visibility as it was.
+		// A flag value of 1 shows the icon. Other values hide it, as a recycled row may show it.
 		if (nearByParking.getPartWay() == 1) {
 			vh.leftImg.setVisibility(View.VISIBLE);
+		} else {
+			vh.leftImg.setVisibility(View.GONE);
 		}
 		if (nearByParking.getHasRelief() == 1) {
 			vh.rightImg.setVisibility(View.VISIBLE);
+		} else {
+			vh.rightImg.setVisibility(View.GONE);
 		}
 
 		vh.spaceText.setText("剩余:" + nearByParking.getRemainPostionNum());
@@ -160,10 +164,11 @@ public class ParklistAdapter extends BaseAdapter {
 		Collections.sort(parkings, new Comparator<NearByParking>() {
 			@Override
 			public int compare(NearByParking lhs, NearByParking rhs) {
+				// A zero (free) first hour comes first; equal charges compare equal.
 				if (lhs.getFirstHourCharge() == 0 || rhs.getFirstHourCharge() == 0) {
-					return -1;
+					return Boolean.compare(rhs.getFirstHourCharge() == 0, lhs.getFirstHourCharge() == 0);
 				} else {
-					return lhs.getFirstHourCharge() > rhs.getFirstHourCharge() ? 1 : -1;
+					return Double.compare(lhs.getFirstHourCharge(), rhs.getFirstHourCharge());
 				}
 			}
 		});

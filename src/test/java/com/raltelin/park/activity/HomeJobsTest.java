@@ -308,6 +308,14 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void aRecycledDrawerRowShowsItsNewItem() {
+		ListView menu = menu(launch());
+		View row = menu.getAdapter().getView(1, null, menu);
+		menu.getAdapter().getView(2, row, menu);
+		assertEquals(app.getResources().getStringArray(R.array.leftmenu)[1], text(row, R.id.title));
+	}
+
+	@Test
 	public void aLoggedOutUserIsAskedToLogInFromTheDrawerExceptForTheActivities() {
 		MainActivity main = launch();
 		assertEquals("请登录/注册", text(main, R.id.car_license));

@@ -208,6 +208,25 @@ public class MapJobsTest {
 	}
 
 	@Test
+	public void aListRowRecycledForAParkWithoutFlagsShowsNoFlagIcons() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		parksDrawn(baiduMap(map));
+		map.findViewById(R.id.scan_img).performClick();
+		assertTrue(TestEnv.waitFor(() -> map.findViewById(R.id.park_list) != null
+				&& ((ListView) map.findViewById(R.id.park_list)).getChildCount() >= 3));
+		ListView list = (ListView) map.findViewById(R.id.park_list);
+		int flagged = -1, plain = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			NearByParking park = (NearByParking) list.getAdapter().getItem(i);
+			flagged = park.getPartWay() == 1 && park.getHasRelief() == 1 ? i : flagged;
+			plain = park.getPartWay() == 0 && park.getHasRelief() == 0 ? i : plain;
+		}
+		View row = list.getAdapter().getView(plain, list.getAdapter().getView(flagged, null, list), list);
+		assertEquals(View.GONE, row.findViewById(R.id.icon_left).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.icon_right).getVisibility());
+	}
+
+	@Test
 	public void parkDetailShowsTheParkAndHandsItBackForNavigation() {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		NearByParking park = park(parksDrawn(baiduMap(map)).get(0));

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.NetworkDispatcher;
 import com.raltelin.park.R;
 import com.raltelin.park.TestEnv;
 import com.raltelin.park.fragment.MessageActionFragment;
@@ -53,6 +54,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.LongSupplier;
 
 /** Messages, web pages and sharing: message centre, delete, details, the web screens and their bridge, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,20 @@ public class MessagesJobsTest {
 		assertEquals(1, left.size());
 		assertEquals(kept, left.getJSONObject(0).getIntValue("id"));
 		assertEquals(View.GONE, center.findViewById(R.id.layout_show).getVisibility());
+	}
+
+	@Test
+	public void bindingActionRowsStartsNoRequestQueues() {
+		TestEnv.logIn(app, "13611100006");
+		MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+		ListView actions = list(center, MessageActionFragment.class);
+		assertTrue(TestEnv.waitFor(() -> rows(actions) == 2));
+		LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		long before = dispatchers.getAsLong();
+		for (int i = 0; i < 3; i++) {
+			actions.getAdapter().getView(actions.getHeaderViewsCount(), row(actions, 0), actions);
+		}
+		assertEquals(before, dispatchers.getAsLong());
 	}
 
 	@Test

@@ -312,6 +312,7 @@ public class PayJobsTest {
 			row(pay, R.id.ib_update_park).performClick();
 			assertTrue(waitFor(() -> row(pay, R.id.ib_update_park).getVisibility() == View.VISIBLE));
 			assertEquals("获取失败，请稍后再试", toast());
+			assertFalse(row(pay, R.id.btn_confirm_pay).isEnabled());
 		});
 		row(pay, R.id.ib_update_park).performClick();
 		assertTrue(waitFor(() -> "确认支付".equals(rowText(pay, R.id.btn_confirm_pay))));
