@@ -100,6 +100,9 @@ public class BillCenterActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						billList.onRefreshComplete();
+						if (i == 1) {
+							PAGEUM--;
+						}
 					}
 				});
 	}

@@ -157,7 +157,8 @@ public class BillDetailsActivity extends BaseActivity {
 								+ "元");
 				// When the coupons cover the whole bill, nothing was paid, so the pay label and
 				// its amount are hidden.
-				if (Math.abs(billRecord.getBillValue()) - billRecord.getRelifeValue() - billRecord.getTraderRelifeValue() ==0) {
+				if (CheckUtils.subToDouble(Math.abs(billRecord.getBillValue()), CheckUtils.addToDouble(
+						billRecord.getRelifeValue(), billRecord.getTraderRelifeValue())) == 0) {
 					tv_bill_payway_value.setVisibility(View.GONE);
 					tv_bill_payway.setVisibility(View.GONE);
 				}
@@ -273,8 +274,8 @@ public class BillDetailsActivity extends BaseActivity {
 									.strToDouble(data
 											.getString("traderRelifeValue")))))
 							+ "元");
-			if (Math.abs(CheckUtils.strToDouble(data.getString("billValue"))) -CheckUtils.strToDouble(data.getString("relifeValue")) - CheckUtils
-					.strToDouble(data.getString("traderRelifeValue")) ==0) {
+			if (CheckUtils.subToDouble(Math.abs(CheckUtils.strToDouble(data.getString("billValue"))), CheckUtils.addToDouble(CheckUtils.strToDouble(data.getString("relifeValue")), CheckUtils
+					.strToDouble(data.getString("traderRelifeValue")))) == 0) {
 				tv_bill_payway_value.setVisibility(View.GONE);
 				tv_bill_payway.setVisibility(View.GONE);
 			}

@@ -510,14 +510,14 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
     }
 
     /**
-     * Only RESULT_NOT_FOUND and AMBIGUOUS_KEYWORD produce the toast. The field is replaced by this
-     * result's list, which the item-click handler indexes by position, while the adapter receives
-     * the rows through addData.
+     * Every error (not found, ambiguous, network...) produces the toast. The field is replaced by
+     * this result's list, which the item-click handler indexes by position, while the adapter
+     * receives the rows through addData.
      */
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
         loading.setVisibility(View.GONE);
-        if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND || poiResult.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
+        if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
             ToastBuilder.showCustomToast("未找到结果", this);
         } else {
             searchInfos = poiResult.getAllPoi();
@@ -551,9 +551,8 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
 
     /**
      * Matches case-insensitively on a prefix of the whole entry or of any space-separated word.
-     * Example: with "pa", "Park One" matches as a whole and is added lowercased as "park one",
-     * while "city park" matches by word and keeps its original case. Empty input restores the full
-     * history.
+     * Example: with "pa", "Park One" matches as a whole and "city park" matches by word; both
+     * keep their original case. Empty input restores the full history.
      */
     public void performFiltering(CharSequence constraint) {
         if (TextUtils.isEmpty(constraint)) {
@@ -577,7 +576,7 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
                 }
 
                 if (filterableStringtoLowerCase.startsWith(filterString)) {
-                    nlist.add(new SearchData().setContent(filterableStringtoLowerCase));
+                    nlist.add(new SearchData().setContent(filterableString));
                 } else {
                     String[] words = filterableStringtoLowerCase.split(" ");
                     for (String word : words) {

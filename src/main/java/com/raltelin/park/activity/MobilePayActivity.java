@@ -3,6 +3,7 @@ package com.raltelin.park.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -98,12 +99,18 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (CheckUtils.isCallBackphone(url)) {
-					Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
 					startActivity(intent);
 				} else {
+					bindPayBridge(url);
 					view.loadUrl(url);
 				}
 				return true;
+			}
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				bindPayBridge(url);
+				super.onPageStarted(view, url, favicon);
 			}
 		});
 		webPage.setWebChromeClient(new WebChromeClient() {
@@ -120,6 +127,11 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 				super.onProgressChanged(view, newProgress);
 			}
 		});
+	}
+	/** The "invoke" bridge stays only on pages of ConstantUrls.HOST, as in MobilePayNowActivity. */
+	private void bindPayBridge(String url) {
+		if (MobilePayNowActivity.isPayHost(url)) webPage.addJavascriptInterface(payWay, "invoke");
+		else webPage.removeJavascriptInterface("invoke");
 	}
 	protected void initEvents() {
 		returnBackImg.setOnClickListener(this);

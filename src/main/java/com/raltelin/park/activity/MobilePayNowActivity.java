@@ -3,6 +3,7 @@ package com.raltelin.park.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -124,12 +125,12 @@ public class MobilePayNowActivity extends BaseActivity implements
 				+ "weixin/html/surePayView.do?oauth=NOT_OAUTH&appSource=ANDROID"
 				+ "&topBillCode=" + billid);
 		webPage.setWebViewClient(new WebViewClient() {
-			// URLs that CheckUtils accepts as phone links start a call. Every other URL loads in
+			// URLs that CheckUtils accepts as phone links open the dialer. Every other URL loads in
 			// this WebView after the bridge is rebound. Returning true keeps the WebView from
 			// handling the navigation itself.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (CheckUtils.isCallBackphone(url)) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse(url));
 					MobilePayNowActivity.this.startActivity(intent);
 				} else {
@@ -137,6 +138,13 @@ public class MobilePayNowActivity extends BaseActivity implements
 					view.loadUrl(url);
 				}
 				return true;
+			}
+
+			// Redirects, form posts and history steps reach a page without passing the override.
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				bindPayBridge(url);
+				super.onPageStarted(view, url, favicon);
 			}
 		});
 		webPage.setWebChromeClient(new WebChromeClient() {
@@ -164,7 +172,7 @@ public class MobilePayNowActivity extends BaseActivity implements
 		}
 	}
 
-	private static boolean isPayHost(String url) {
+	static boolean isPayHost(String url) {
 		if (url == null) {
 			return false;
 		}

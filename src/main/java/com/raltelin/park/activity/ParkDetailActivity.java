@@ -14,7 +14,6 @@ import com.raltelin.park.entity.NearByParking;
 import com.raltelin.park.utils.BitmapCache;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.raltelin.park.widget.ToastBuilder;
 import com.raltelin.park.widget.TouchImageView;
 
@@ -97,10 +96,9 @@ public class ParkDetailActivity extends BaseActivity implements
 			finishActivity(ParkDetailActivity.this);
 			break;
 		case R.id.topbar_right_img:
-			// ACTION_CALL dials the parking lot's contact number directly instead of opening the
-			// dialer.
+			// ACTION_DIAL opens the dialer with the parking lot's contact number.
 			intent = new Intent(
-					Intent.ACTION_CALL,
+					Intent.ACTION_DIAL,
 					Uri.parse("tel:" + phone));
 			startActivity(intent);
 			break;
@@ -133,10 +131,8 @@ public class ParkDetailActivity extends BaseActivity implements
 	 *            图片路径
 	 */
 	public void displayImg(ImageView imageView, String checkInImageUrl) {
-		// Each call builds a new request queue and BitmapCache, so nothing is shared between
-		// calls.
-		RequestQueue mQueue = Volley.newRequestQueue(
-				MyApplication.getInstance().getApplicationContext());
+		// Each call builds a new BitmapCache on the app's one request queue.
+		RequestQueue mQueue = MyApplication.getInstance().getVolleyInstance();
 		ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		// 首先显示默认图片，如果图片已经加载过就直接显示该图片
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,

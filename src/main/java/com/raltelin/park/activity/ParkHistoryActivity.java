@@ -103,9 +103,12 @@ public class ParkHistoryActivity extends BaseActivity implements View.OnClickLis
 			}
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On failure only the refresh indicator stops, and the list keeps what it already
-				// shows.
+				// On failure the refresh indicator stops, the list keeps what it already shows, and
+				// a failed next page is asked for again on the next scroll to the end.
 				parkHistoryList.onRefreshComplete();
+				if (type == 1) {
+					PAGEUM--;
+				}
 			}
 		});
 	}

@@ -381,6 +381,9 @@ public class ParkingPayActivity extends BaseActivity {
 
 		try {
 
+			// 每次刷新都会重连, 先关掉上一次的连接
+			if (mWebSocketConnect != null)
+				mWebSocketConnect.close();
 			mWebSocketConnect = new WebSocketConnect(new URI(
 					ConstantUrls.wsUri()), new Draft_17(),
 					new WebSocketCallBack() {

@@ -124,12 +124,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Empty input and values that parse to zero (e.g. "0.00") are rejected here; the 0.01 to 2000
-	 * range is checked only after the server replies.
+	 * Empty input, or a lone decimal point, and values that parse to zero (e.g. "0.00") are
+	 * rejected here; the 0.01 to 2000 range is checked only after the server replies.
 	 */
 	public void submitRecharge() {
 		rechargeMoney = rechargeEdit.getText().toString();
-		if (rechargeMoney.length() == 0) {
+		if (rechargeMoney.replace(".", "").length() == 0) {
 			ToastBuilder.showCustomToast(R.string.recharge_none_value, this);
 		} else if (Double.parseDouble(rechargeMoney) == 0) {
 			ToastBuilder.showCustomToast(R.string.recharge_zero, this);
@@ -140,7 +140,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Channels are tested in the order WeChat, Alipay, UnionPay. The progress dialog is shown
-	 * before the branch, and the callbacks, result dialogs and onPause dismiss it.
+	 * before the branch, and the callbacks, result dialogs, onPause and the no-channel branch
+	 * dismiss it.
 	 */
 	private void initPayWay() {
 		ProgressDialogBuilder.showPorgressDialog("生成订单中", RechargeActivity.this);
@@ -154,6 +155,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			payWay = "银联";
 			invokeUniPay();
 		} else {
+			ProgressDialogBuilder.dismissPorgressDialog();
 			ToastBuilder.showCustomToast(R.string.recharge_none_chanel, this);
 		}
 	}
@@ -355,6 +357,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						WeixinPayUtil.invokeWxPay(RechargeActivity.this, result);
 					} catch (Exception e) {
 						LogUtils.i("wx", e.toString());
+						ProgressDialogBuilder.dismissPorgressDialog();
+						ToastBuilder.showCustomToast("支付失败", RechargeActivity.this);
 					}
 				} else {
 					ProgressDialogBuilder.dismissPorgressDialog();

@@ -295,6 +295,30 @@ public class BillsJobsTest {
 	}
 
 	@Test
+	public void aNextPageThatFailsOnTheNetworkLoadsOnTheNextScrollToTheEnd() {
+		String phone = "13900000111", car = "粤A10111", token = TestEnv.logIn(app, phone);
+		TestEnv.post("user/car/bind.do", "token", token, "carNo", car);
+		for (int i = 1; i <= 11; i++) {
+			topUp(phone, token, i);
+			TestEnv.server().enter(car, "P001");
+		}
+		nextPageAfterAFailure(Robolectric.buildActivity(BillCenterActivity.class).setup().get(), R.id.bill_list);
+		nextPageAfterAFailure(Robolectric.buildActivity(ParkHistoryActivity.class).setup().get(), R.id.parking_history_list);
+	}
+
+	private static void nextPageAfterAFailure(Activity screen, int listId) {
+		ListView list = list(screen, listId);
+		assertTrue(TestEnv.waitFor(() -> rows(list) == 10));
+		ShadowToast.reset();
+		withTheServerUnreachable(() -> {
+			drag(screen, listId, -3000);
+			assertTrue(TestEnv.waitFor(() -> "无法连接到网络".equals(toast())));
+		});
+		drag(screen, listId, -3000);
+		assertTrue(TestEnv.waitFor(() -> rows(list) == 11));
+	}
+
+	@Test
 	public void couponRowsNameEachStateTheServerSends() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		String[][] platform = { { "VALID", "剩余3天" }, { "INVLID", "已过期" }, { "USED", "已使用" } };

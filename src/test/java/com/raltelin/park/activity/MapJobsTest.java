@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.NetworkDispatcher;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -213,7 +214,9 @@ public class MapJobsTest {
 		NearByParking park = park(parksDrawn(baiduMap(map)).get(0));
 
 		Intent intent = new Intent(map, ParkDetailActivity.class).putExtra("parking", park);
+		long dispatchers = volleyDispatchers();
 		ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, intent).setup().get();
+		assertEquals("the charge rule image goes on the app's one request queue", dispatchers, volleyDispatchers());
 		assertEquals(park.getName(), ((TextView) detail.findViewById(R.id.topbar_text)).getText().toString());
 		assertEquals(park.getAddress(), ((TextView) detail.findViewById(R.id.park_address)).getText().toString());
 		detail.findViewById(R.id.navi_btn).performClick();
@@ -421,6 +424,10 @@ public class MapJobsTest {
 			}
 		}
 		return markers;
+	}
+
+	private static long volleyDispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static NearByParking park(Marker marker) {

@@ -40,6 +40,7 @@ import com.raltelin.park.utils.JavaPayWay;
 import com.raltelin.park.utils.PreferencesManager;
 import com.raltelin.park.view.listview.PullToRefreshListView;
 import com.raltelin.park.wxapi.WXPayEntryActivity;
+import com.raltelin.park.wxapi.WeixinPayUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 
@@ -148,6 +149,12 @@ public class PayJobsTest {
 		assertTrue(waitFor(() -> PAGE_FAILURE.equals(shadowOf(web).getLastLoadedUrl())));
 		assertEquals("支付失败", toast());
 
+		// a phone link opens the dialer; a link to another host loads without the bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
+		assertEquals(Intent.ACTION_DIAL, shadowOf(pay).getNextStartedActivity().getAction());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:9/elsewhere.html");
+		assertNull(shadowOf(web).getJavascriptInterface("invoke"));
+
 		invoke.toLogin(TestEnv.url() + "weixin/html/searchCar.do?oauth=NOT_OAUTH&appSource=ANDROID&token=" + token);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(pay, LoginActivity.class)).setup().get();
 		type(login, R.id.et_phone_number, phone);
@@ -182,6 +189,9 @@ public class PayJobsTest {
 		assertNull(shadowOf(web).getJavascriptInterface("invoke"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page);
 		assertNotNull(shadowOf(web).getJavascriptInterface("invoke"));
+		// a redirect to another host, which does not pass the link override
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://localhost:9/elsewhere.html", null);
+		assertNull(shadowOf(web).getJavascriptInterface("invoke"));
 	}
 
 	@Test
@@ -247,6 +257,9 @@ public class PayJobsTest {
 		type(recharge, R.id.recharge_edit, "0.00");
 		button.performClick();
 		assertEquals(app.getString(R.string.recharge_zero), toast());
+		type(recharge, R.id.recharge_edit, ".");
+		button.performClick();
+		assertEquals(app.getString(R.string.recharge_none_value), toast());
 		type(recharge, R.id.recharge_edit, "3000");
 		button.performClick();
 		assertTrue(waitFor(() -> "请输入充值金额为0.01元到2000元".equals(toast())));
@@ -256,6 +269,7 @@ public class PayJobsTest {
 		((ToggleButton) recharge.findViewById(R.id.weixin_pay)).setChecked(false);
 		button.performClick();
 		assertEquals(app.getString(R.string.recharge_none_chanel), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		recharge.findViewById(R.id.alipay_ly).performClick();
 		button.performClick();
@@ -314,6 +328,22 @@ public class PayJobsTest {
 			assertEquals("获取失败，请稍后再试", toast());
 		});
 		row(pay, R.id.ib_update_park).performClick();
+		assertTrue(waitFor(() -> "确认支付".equals(rowText(pay, R.id.btn_confirm_pay))));
+		controller.destroy();
+	}
+
+	@Test
+	public void aListReloadClosesTheSocketItReplaces() throws Exception {
+		String token = TestEnv.logIn(app, "13700000014");
+		parkedCar(token, "粤XP0014", "P001");
+		ActivityController<ParkingPayActivity> controller = Robolectric.buildActivity(ParkingPayActivity.class).setup();
+		ParkingPayActivity pay = controller.get();
+		assertTrue(waitFor(() -> "确认支付".equals(rowText(pay, R.id.btn_confirm_pay))));
+		WebSocketClient first = (WebSocketClient) field(pay, "mWebSocketConnect");
+		// back from a WeChat payment: the list reloads and connects again
+		WeixinPayUtil.isWeiXinPayed = true;
+		controller.pause().resume();
+		assertTrue(waitFor(() -> !first.getConnection().isOpen()));
 		assertTrue(waitFor(() -> "确认支付".equals(rowText(pay, R.id.btn_confirm_pay))));
 		controller.destroy();
 	}
