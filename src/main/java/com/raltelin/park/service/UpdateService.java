@@ -61,8 +61,9 @@ public class UpdateService extends Service {
             ToastBuilder.showCustomToast("插入SD卡", getApplicationContext());
             stopSelf();
         }
-        // The service stops itself from the handler once the download succeeds or fails.
-        return super.onStartCommand(intent, flags, startId);
+        // The service stops itself from the handler once the download succeeds or fails. If the
+        // system kills it before that, it restarts it with this same intent, never a null one.
+        return START_REDELIVER_INTENT;
     }
 
     protected void createNotification() {
@@ -210,10 +211,10 @@ public class UpdateService extends Service {
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 
-        // Request code 0 with no flags, so the system may reuse an existing matching
-        // PendingIntent.
+        // Request code 0, so the system may reuse an existing matching PendingIntent; immutable, so
+        // no other app can fill in the intent.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                getApplicationContext(), 0, installIntent, 0);
+                getApplicationContext(), 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationUtil.setContentIntent(contentIntent);
     }
 

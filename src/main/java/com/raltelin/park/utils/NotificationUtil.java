@@ -71,15 +71,15 @@ public class NotificationUtil {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(context);//实例化NotificationCompat.Builder并设置相关属性
         //获取PendingIntent -- 点击的意图
-        mBuilder.setWhen(System.currentTimeMillis()).setContentIntent(getDefalutIntent(0))
+        mBuilder.setWhen(System.currentTimeMillis()).setContentIntent(getDefalutIntent(PendingIntent.FLAG_IMMUTABLE))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT).setOngoing(false)//设置为false用户可以清除。
                 .setDefaults(8)
                 .setSmallIcon(R.drawable.notification_ico);//设置小图标
     }
 
     public static PendingIntent getDefalutIntent(int flags) {
-        // Every notification gets an empty Intent with request code 1.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, new Intent(), flags);
+        // Every notification gets an empty Intent for this app alone, with request code 1.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, new Intent().setPackage(mContext.getPackageName()), flags);
         return pendingIntent;
     }
 

@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -343,12 +344,15 @@ public class HomeJobsTest {
 			archive.signatures = signatures;
 			shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
 
-			Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+			// A restart after the system kills the service mid-download brings this intent again.
+			UpdateService service = Robolectric.buildService(UpdateService.class, update).create().get();
+			assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(update, 0, 1));
 			NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(shadowOf(shadowOf(notifications).getNotification(102).contentIntent).isImmutable());
 			assertTrue(TestEnv.waitFor(() -> shadowOf(notifications).getNotification(102) != null
 					&& "下载成功".equals(shadowOf(notifications).getNotification(102).extras.getString(Notification.EXTRA_TITLE))));
 			assertTrue(apk.length() > 0);
-			assertNotNull(shadowOf(notifications).getNotification(102).contentIntent);
+			assertTrue(shadowOf(shadowOf(notifications).getNotification(102).contentIntent).isImmutable());
 		} finally {
 			System.clearProperty("parkserver.version");
 		}
