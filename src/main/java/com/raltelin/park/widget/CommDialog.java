@@ -22,7 +22,6 @@ import com.raltelin.park.activity.MyApplication;
 import com.raltelin.park.utils.BitmapCache;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -338,13 +337,13 @@ public class CommDialog {
 	}
 
 	/**
-	 * Every call builds a new request queue and bitmap cache and starts an asynchronous load. The
-	 * listener shows the default image first, then the loaded bitmap, or the error image if the
-	 * request fails.
+	 * Every call builds a new bitmap cache and starts an asynchronous load on the app's one request
+	 * queue. The listener shows the default image first, then the loaded bitmap, or the error image
+	 * if the request fails.
 	 */
 	public static void displayImg(ImageView imageView, String checkInImageUrl,
 								  int defaultImageResId, int errorImageResId) {
-		RequestQueue mQueue = Volley.newRequestQueue(MyApplication.getInstance().getApplicationContext());
+		RequestQueue mQueue = MyApplication.getInstance().getVolleyInstance();
 		ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 				imageView, defaultImageResId, errorImageResId);

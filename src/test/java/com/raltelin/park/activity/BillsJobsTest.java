@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
+import com.android.volley.NetworkDispatcher;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.R;
 import com.raltelin.park.TestEnv;
@@ -207,9 +208,11 @@ public class BillsJobsTest {
 			assertEquals(View.GONE, screen.findViewById(hidden).getVisibility());
 		}
 
+		long volleyThreads = volleyThreads();
 		screen.findViewById(R.id.iv_charge_rule).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("收费规则", dialogTitle());
+		assertEquals(volleyThreads, volleyThreads()); // the rule's picture loads on the app's one request queue
 	}
 
 	@Test
@@ -410,4 +413,8 @@ public class BillsJobsTest {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
+	/** Volley's live network threads, of every request queue started so far. */
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
 }
