@@ -60,15 +60,15 @@ public class ParkCharge {
 		this.timeoutLength = timeoutLength;
 	}
 	/**
-	 * Starts a thread that sleeps one second at a time while nextPayTime is non-zero. nextPayTime
-	 * starts at 0, so unless it is set before the first check, the thread ends at once.
+	 * Starts a thread that counts nextPayTime down by one each second while it is above zero.
+	 * nextPayTime starts at 0, so unless it is set before the first check, the thread ends at once.
 	 */
 	public ParkCharge(){
 		// 每秒轮询一次，直到 nextPayTime 为 0
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(nextPayTime!=0){
+				while(nextPayTime>0){
 
 					try {
 						Thread.sleep(1000);
@@ -76,7 +76,7 @@ public class ParkCharge {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-
+					nextPayTime--;
 				}
 
 			}
@@ -298,7 +298,7 @@ public class ParkCharge {
 	/**
 	 * 下次支付时间
 	 */
-	private int nextPayTime;
+	private volatile int nextPayTime;
 
 
 	public String getChargeRuleUrl() {
