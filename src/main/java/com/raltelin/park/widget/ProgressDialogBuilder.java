@@ -13,10 +13,11 @@ public class ProgressDialogBuilder {
 	
 
 	/**
-	 * Each call builds a new dialog and replaces the held reference. dismissPorgressDialog can
-	 * then reach only the most recent one.
+	 * Each call closes the dialog shown before, then builds a new one and holds it, so
+	 * dismissPorgressDialog closes the only one showing.
 	 */
 	public static void showPorgressDialog(String string, Context context) {
+		dismissPorgressDialog();
 		progressDialog = getInstance(context);
 		progressDialog.setMsg(string);
 		if (!progressDialog.isShowing()) {
@@ -37,6 +38,7 @@ public class ProgressDialogBuilder {
 
 	public static void showPorgressDialogTouchNotCancel(String string,
 			Context context) {
+		dismissPorgressDialog();
 		progressDialog = getInstance(context);
 		progressDialog.setMsg(string);
 		if (!progressDialog.isShowing()) {

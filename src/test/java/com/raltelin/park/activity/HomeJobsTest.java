@@ -49,6 +49,7 @@ import com.raltelin.park.TestEnv;
 import com.raltelin.park.entity.LeftMenuItem;
 import com.raltelin.park.service.UpdateService;
 import com.raltelin.park.utils.PreferencesManager;
+import com.raltelin.park.widget.ProgressDialog;
 import com.raltelin.park.view.listview.PullToRefreshListView;
 
 import org.junit.Before;
@@ -256,6 +257,20 @@ public class HomeJobsTest {
 		});
 		assertEquals("无法连接到网络", toast());
 		assertFalse(PreferencesManager.getUserInfoInstance(app).getBoolean("autoPay", false));
+	}
+
+	@Test
+	public void twoRefreshTapsInARowLeaveNoSpinnerBehind() {
+		logIn("13600000012", "粤A00012");
+		MainActivity main = launch();
+		View refresh = main.findViewById(R.id.main_notfind_refresh);
+		refresh.performClick();
+		refresh.performClick(); // before the first tap's answer is in
+		settle(1000);
+		assertTrue(shown(main, R.id.not_find_carnum));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
 	}
 
 	@Test
