@@ -72,6 +72,7 @@ public class BottomCarNumLayout extends LinearLayout {
 	private void initView(View view) {
 		parkNameText = (TextView) view.findViewById(R.id.parkname_text);
 		naviText = (TextView) view.findViewById(R.id.navi_text);
+		navilayout = (LinearLayout) view.findViewById(R.id.navi_layout);
 	}
 
 	private void initEvent() {

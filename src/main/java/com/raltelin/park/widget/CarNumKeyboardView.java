@@ -86,20 +86,21 @@ public class CarNumKeyboardView extends FrameLayout {
 
 	public CarNumKeyboardView(Context context) {
 		super(context);
+		initView(inflate(context, R.layout.car_num_layout, this));
 	}
 
 	public CarNumKeyboardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Only this constructor inflates the layout; with the other two, both grids stay null and
-		// the setters throw.
+		// Every constructor inflates the layout, so both grids are set before any setter runs.
 		View view = inflater.inflate(R.layout.car_num_layout, this);
 		initView(view);
 	}
 
 	public CarNumKeyboardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(inflate(context, R.layout.car_num_layout, this));
 	}
 
 	private void initView(View view) {
