@@ -62,9 +62,9 @@ public class FileUtil {
 
 		long size = 0;
 		if (updateFile.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(updateFile);
-			size = fis.available();
+			try (FileInputStream fis = new FileInputStream(updateFile)) {
+				size = fis.available();
+			}
 		} else {
 			 updateFile.createNewFile();
 			LogUtils.e("获取文件大小", "文件不存在!");
@@ -75,14 +75,14 @@ public class FileUtil {
 	/**
 	 * 获取下载的应用的versionName
 	 * 
-	 * @return
+	 * @return null when the file is no readable package, e.g. an empty or partly downloaded one
 	 */
 	public static String getUpdateFileVersionName() {
 		PackageManager packageManager = MyApplication.getInstance()
 				.getPackageManager();
 		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(
 				updateFile.toString(), PackageManager.GET_ACTIVITIES);
-		return packageInfo.versionName;
+		return packageInfo == null ? null : packageInfo.versionName;
 	}
 
 }
