@@ -46,11 +46,11 @@ public class SMSObserver extends ContentObserver {
         if (cur != null) {
             StringBuilder sb = new StringBuilder();
             while (cur.moveToNext()) {
-                sb.append(cur.getString(cur.getColumnIndex("body")));
+                sb.append(cur.getString(cur.getColumnIndex("body"))).append('\n');
             }
             cur.close();
-            // All matching bodies are joined, so the first four-digit run in the newest message
-            // wins.
+            // All matching bodies are joined a line apart, so the first four-digit run in the
+            // newest message wins.
             String num = sb.toString();
             Pattern patten = Pattern.compile(patternCoder);
             Matcher matcher = patten.matcher(num);

@@ -90,7 +90,7 @@ public class JavaPayWay {
 			}else{
 				mode = "00";
 			}
-			if(tn.length() > 0){
+			if(tn != null && tn.length() > 0){
 				UPPayAssistEx.startPayByJAR((Activity)mContext, PayActivity.class, null, null, tn, mode);
 			}else{
 				ToastBuilder.showCustomToast("获取交易流水号失败", mContext);
