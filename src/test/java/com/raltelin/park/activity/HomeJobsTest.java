@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -48,6 +49,7 @@ import com.raltelin.park.TestEnv;
 import com.raltelin.park.entity.LeftMenuItem;
 import com.raltelin.park.service.UpdateService;
 import com.raltelin.park.utils.PreferencesManager;
+import com.raltelin.park.widget.ProgressDialog;
 import com.raltelin.park.view.listview.PullToRefreshListView;
 
 import org.junit.Before;
@@ -258,6 +260,20 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void twoRefreshTapsInARowLeaveNoSpinnerBehind() {
+		logIn("13600000012", "粤A00012");
+		MainActivity main = launch();
+		View refresh = main.findViewById(R.id.main_notfind_refresh);
+		refresh.performClick();
+		refresh.performClick(); // before the first tap's answer is in
+		settle(1000);
+		assertTrue(shown(main, R.id.not_find_carnum));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
+	}
+
+	@Test
 	public void theEntryPhotoAndTheChargeRuleOpenOverTheScreen() {
 		logIn("13600000008", "粤A80001");
 		TestEnv.server().enter("粤A80001", "P001");
@@ -351,12 +367,15 @@ public class HomeJobsTest {
 			archive.signatures = signatures;
 			shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
 
-			Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+			// A restart after the system kills the service mid-download brings this intent again.
+			UpdateService service = Robolectric.buildService(UpdateService.class, update).create().get();
+			assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(update, 0, 1));
 			NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(shadowOf(shadowOf(notifications).getNotification(102).contentIntent).isImmutable());
 			assertTrue(TestEnv.waitFor(() -> shadowOf(notifications).getNotification(102) != null
 					&& "下载成功".equals(shadowOf(notifications).getNotification(102).extras.getString(Notification.EXTRA_TITLE))));
 			assertTrue(apk.length() > 0);
-			assertNotNull(shadowOf(notifications).getNotification(102).contentIntent);
+			assertTrue(shadowOf(shadowOf(notifications).getNotification(102).contentIntent).isImmutable());
 		} finally {
 			System.clearProperty("parkserver.version");
 		}
