@@ -143,6 +143,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             public void onHandlerCallback(JSONObject result) {
                 JSONArray list = result.getJSONArray("data");
                 picurls = JSONArray.parseArray(list.toJSONString(), PicUrl.class);
+                arrayList.clear();
+                viewList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("logo", picurls.get(i).getLogo());
@@ -771,6 +773,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     private void connectWebSocket(final ParkCharge parkCharge) {
         try {
+            if (mWebSocketConnect != null) {
+                mWebSocketConnect.close();//关闭上一次刷新的连接
+            }
             mWebSocketConnect = new WebSocketConnect(new URI(
                     ConstantUrls.wsUri()), new Draft_17(), new WebSocketCallBack() {
 
@@ -875,6 +880,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView() {
+        mTimer.cancel();
         if (mWebSocketConnect != null) {
             mWebSocketConnect.close();
         }

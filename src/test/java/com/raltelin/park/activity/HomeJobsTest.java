@@ -66,6 +66,8 @@ import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Home screen and drawer: banner, home buttons, pending charge card, live amount, car switch, auto-pay, popups, menu, update, push, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +257,42 @@ public class HomeJobsTest {
 		});
 		assertEquals("无法连接到网络", toast());
 		assertFalse(PreferencesManager.getUserInfoInstance(app).getBoolean("autoPay", false));
+	}
+
+	@Test
+	public void afterACarSwitchTheFirstCarsAmountsNoLongerReachTheCard() {
+		String token = logIn("13600000012", "粤A00012", "粤A00013");
+		TestEnv.server().enter("粤A00012", "P001");
+		String second = TestEnv.post("gate/enter.do", "carNo", "粤A00013", "parkId", "P001").getJSONObject("data")
+				.getString("topBillCode");
+		MainActivity main = launch();
+		assertTrue(TestEnv.waitFor(() -> text(main, R.id.main_payvalue).equals("6.0")));
+		click(main, R.id.main_change);
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.carnum_list))
+				.performItemClick(null, 1, 1);
+		assertTrue(TestEnv.waitFor(() -> (second + "|" + token).equals(TestEnv.server().lastFrame())));
+
+		TestEnv.topUp("13600000012", token, 10); // the first car's fee is paid: its amount falls to 0
+		JSONArray bills = TestEnv.post("user/charge/coupon/waitParkingChargeList.do", "token", token).getJSONArray("data");
+		JSONObject first = bills.getJSONObject("粤A00012".equals(bills.getJSONObject(0).getString("carCode")) ? 0 : 1);
+		TestEnv.post("user/pay/payParkingCharge.do", "token", token, "carCode", "粤A00012", "payType", "CHARGE_PAY",
+				"money", "6.0", "userParkBillId", first.getString("userParkBillId"), "billToken",
+				first.getString("billToken"), "userCouponId", "0");
+		settle(4000); // the replacement pushes changed amounts every 3 s
+		assertEquals("粤A00013", text(main, R.id.main_car_num));
+		assertEquals("6.0", text(main, R.id.main_payvalue));
+		assertTrue(shown(main, R.id.main_pay_now));
+	}
+
+	@Test
+	public void leavingTheHomeScreenStopsItsRefreshTimer() {
+		Set<Thread> before = timers();
+		launch();
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		screen.pause().stop().destroy();
+		assertTrue(TestEnv.waitFor(() -> !started.iterator().next().isAlive()));
 	}
 
 	@Test
@@ -485,6 +523,17 @@ public class HomeJobsTest {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The live threads of java.util.Timer (named Timer-n). */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	private static JSONObject userInfo(String token) {
