@@ -81,7 +81,6 @@ import com.raltelin.park.utils.PreferencesManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.raltelin.park.widget.BottomParkLinearLayout;
 import com.raltelin.park.widget.BottomSheet;
 import com.raltelin.park.widget.OnSheetDismissedListener;
@@ -570,10 +569,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         Collections.sort(parkings, new Comparator<NearByParking>() {
             @Override
             public int compare(NearByParking lhs, NearByParking rhs) {
-                if (lhs.getDistance() == 0.0 || rhs.getDistance() == 0.0) {
-                    return -1;
-                }
-                return lhs.getDistance() > rhs.getDistance() ? 1 : -1;
+                return Double.compare(lhs.getDistance(), rhs.getDistance());
             }
         });
     }
@@ -606,8 +602,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 mMapView.showZoomControls(false);
                 // removeViewAt shifts later children down. The second call therefore removes the
                 // child that was at index 3 before the first removal, not the original index 2.
-                mMapView.removeViewAt(1);
-                mMapView.removeViewAt(2);
+                // A later fix on the same map view (a cached view shown again) finds them removed.
+                if (mMapView.getChildCount() > 3) {
+                    mMapView.removeViewAt(1);
+                    mMapView.removeViewAt(2);
+                }
 
             }
         }, mMapView, mActivity);
@@ -665,10 +664,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         params.put("gpsY", String.valueOf(location.latitude));
         // The radius is always 2000, whatever the zoom. loadZoom is only written to the log.
         params.put("radius", 2000 + "");
-        // Requires mLocation to be non-null. positionGps* carries the device position and gps* the
-        // query centre. Without a fix, both use the requested point, or the last map centre if
-        // that point has a zero coordinate.
-        if (mLocation.getLatitude() == Double.MIN_VALUE && mLocation.getLongitude() == Double.MIN_VALUE) {
+        // positionGps* carries the device position and gps* the query centre. Without a fix (none
+        // yet, or an empty one), both use the requested point, or the last map centre if that
+        // point has a zero coordinate.
+        if (mLocation == null || mLocation.getLatitude() == Double.MIN_VALUE && mLocation.getLongitude() == Double.MIN_VALUE) {
             if (location.latitude != 0 && location.longitude != 0) {
                 params.put("positionGpsX", String.valueOf(location.longitude));
                 params.put("positionGpsY", String.valueOf(location.latitude));
@@ -757,7 +756,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             for (NearByParking mNearByParking : parkings) {
                 double gpsx = mNearByParking.getGpsx();
                 double gpsy = mNearByParking.getGpsy();
-                if (iSearchLoc.latitude == gpsy && iSearchLoc.longitude == gpsx) {
+                if (iSearchLoc.latitude == gpsy && iSearchLoc.longitude == gpsx && !fickleParkings.contains(mNearByParking)) {
                     fickleParkings.add(mNearByParking);
                 }
             }
@@ -1106,7 +1105,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void displayImg(ImageView imageView, final String checkin_image_url) {
 
-        RequestQueue mQueue = Volley.newRequestQueue(MyApplication.getInstance().getApplicationContext());
+        RequestQueue mQueue = MyApplication.getInstance().getVolleyInstance();
 
         ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
 
@@ -1559,10 +1558,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public int compare(NearByParking lhs, NearByParking rhs) {
-                if (lhs.getFirstHourCharge() == 0.0 || rhs.getFirstHourCharge() == 0.0) {
-                    return -1;
-                }
-                return lhs.getFirstHourCharge() > rhs.getFirstHourCharge() ? 1 : -1;
+                return Double.compare(lhs.getFirstHourCharge(), rhs.getFirstHourCharge());
             }
         });
     }

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.android.volley.NetworkDispatcher;
 import com.raltelin.park.R;
 import com.raltelin.park.TestEnv;
 import com.raltelin.park.entity.NearByParking;
@@ -149,6 +151,7 @@ public class MapJobsTest {
 		BaiduMap baiduMap = baiduMap(map);
 		Marker marker = parksDrawn(baiduMap).get(0);
 		NearByParking park = park(marker);
+		int dispatchers = volleyDispatchers();
 
 		assertTrue(baiduMap.performMarkerClick(marker));
 		ViewGroup card = card(map);
@@ -159,6 +162,7 @@ public class MapJobsTest {
 		assertEquals(park.getAddress(), text(card, R.id.park_address));
 		ImageView picture = (ImageView) card.findViewById(R.id.park_pic);
 		assertTrue(TestEnv.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable));
+		assertEquals(dispatchers, volleyDispatchers()); // the pictures come through the app's one request queue
 		// the map centres on the park, whose marker grows to show the spaces left
 		assertEquals(park.getGpsy(), baiduMap.getMapStatus().target.latitude, 1e-9);
 		assertEquals("" + park.getRemainPostionNum(), text((ViewGroup) marker.getIcon().getView(), R.id.tv_count));
@@ -378,6 +382,60 @@ public class MapJobsTest {
 	}
 
 	@Test
+	public void aParkWhereThePhoneIsComesFirstAndTheRestByDistance() {
+		System.setProperty(LocationClient.LAT_PROPERTY, "23.0301"); // 祖庙路停车场
+		System.setProperty(LocationClient.LNG_PROPERTY, "113.1262");
+		try {
+			MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+			List<Marker> markers = parksDrawn(baiduMap(map));
+			assertEquals("祖庙路停车场", park(markers.get(0)).getName());
+			for (int i = 1; i < markers.size(); i++) {
+				assertTrue(park(markers.get(i)).getDistance() >= park(markers.get(i - 1)).getDistance());
+			}
+		} finally {
+			System.clearProperty(LocationClient.LAT_PROPERTY);
+			System.clearProperty(LocationClient.LNG_PROPERTY);
+		}
+	}
+
+	@Test
+	public void theMapMovedBeforeTheFirstFixLoadsTheParksAroundItsCentre() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).create().start().get(); // the fix is not in yet
+		BaiduMap baiduMap = baiduMap(map);
+		assertTrue(baiduMap.getMapStatus().zoom != 18f);
+		baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(23.0190, 113.1290), 15));
+		parksDrawn(baiduMap);
+	}
+
+	@Test
+	public void theMapViewShownAgainTakesItsNewFixAndKeepsItsControls() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		parksDrawn(baiduMap(map));
+		Fragment home = map.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		map.getSupportFragmentManager().beginTransaction().detach(home).attach(home).commitNow(); // its cached view comes back
+		idle(0.5);
+		assertEquals(FIX_LAT, baiduMap(map).getMapStatus().target.latitude, 1e-9);
+		assertEquals(2, ((MapView) map.findViewById(R.id.bmapView)).getChildCount()); // the surface and the zoom controls
+	}
+
+	@Test
+	public void aSearchedPointOnAParkShowsThatParkOnce() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		BaiduMap baiduMap = baiduMap(map);
+		parksDrawn(baiduMap);
+		map.onActivityResult(0, 201, new Intent().putExtra("searchresult", new double[] { 23.0301, 113.1262 })
+				.putExtra("searchname", "祖庙路停车场"));
+		long answered = System.currentTimeMillis() + 1500; // the search's request and the moved map's
+		assertTrue(TestEnv.waitFor(() -> System.currentTimeMillis() > answered && !markers(baiduMap).isEmpty()));
+		List<String> names = new ArrayList<String>();
+		for (Marker marker : markers(baiduMap)) {
+			names.add(park(marker).getName());
+		}
+		assertEquals(1, names.stream().filter("祖庙路停车场"::equals).count());
+		assertEquals(names.size(), DataSupport.findAll(NearByParking.class).size());
+	}
+
+	@Test
 	public void aParkWithoutAPhoneIsNotCalled() {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		BaiduMap baiduMap = baiduMap(map);
@@ -421,6 +479,15 @@ public class MapJobsTest {
 			}
 		}
 		return markers;
+	}
+
+	/** The live network threads of Volley request queues. */
+	private static int volleyDispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof NetworkDispatcher && t.isAlive() ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static NearByParking park(Marker marker) {
