@@ -33,7 +33,7 @@ public class AllBillsFragment extends BaseFragment {
 	private int PAGESIZE = 10;
 	/**
 	 * Page number sent as pageNumber. It starts at 1, goes back to 1 on pull-down and rises by one
-	 * on each pull-up.
+	 * on each pull-up, falling back when that page fails.
 	 */
 	private int PAGEUM = 1;
 	private PullToRefreshListView billList;
@@ -90,7 +90,10 @@ public class AllBillsFragment extends BaseFragment {
 			
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				
+				billList.onRefreshComplete();
+				if (i == 1) {
+					PAGEUM--;
+				}
 			}
 		});
 	}
@@ -101,7 +104,7 @@ public class AllBillsFragment extends BaseFragment {
 		// The field now points at the page just parsed, while the adapter was built on the
 		// original empty list.
 		billRecords=JSONArray.parseArray(Array.toJSONString(),BillRecord.class);
-		if(billRecords.size() >0){
+		if(billRecords.size() >0 || i==0){
 			if(i==0){
 				billAdapter.addData(billRecords);
 			}else{

@@ -117,6 +117,9 @@ public class CouponFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
                   coupon_list.onRefreshComplete();
+				if (i == 1) {
+					PAGEUM--;
+				}
 			}
 		});
 	}
@@ -125,15 +128,18 @@ public class CouponFragment extends BaseFragment {
 		coupon_list.onRefreshComplete();
 		JSONArray array=postValue.getJSONArray("data");
 		LogUtils.i("Couponlist", array.toString());
-		// An empty page shows a toast only past page 1, so an empty first load stays silent and
-		// ll_null_data stays as laid out.
+		// An empty page shows a toast only past page 1. An empty first page stays silent, empties
+		// the list and shows ll_null_data.
 		if(array.isEmpty()){
 			if(PAGEUM!=1){
 				ToastBuilder.showCustomToast("没有更多", mActivity);
+			}else{
+				adapter.addData(new ArrayList<CouponItem>());
+				adapter.notifyDataSetChanged();
+				ll_null_data.setVisibility(View.VISIBLE);
 			}
 		}else{
-			// The empty-state view is hidden once any page brings rows. Nothing in this class
-			// shows it again.
+			// The empty-state view is hidden once any page brings rows, until an empty first page.
 			ll_null_data.setVisibility(View.GONE);
 			coupons=JSONArray.parseArray(array.toJSONString(), CouponItem.class);
 			if(coupons.size()>0){

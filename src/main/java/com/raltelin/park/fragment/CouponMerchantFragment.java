@@ -119,6 +119,9 @@ public class CouponMerchantFragment extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						couponmerchant_list.onRefreshComplete();
+						if (i == 1) {
+							PAGEUM--;
+						}
 					}
 				});
 	}
@@ -128,10 +131,14 @@ public class CouponMerchantFragment extends BaseFragment {
 		// Here the rows sit under data.list, while the other lists read them directly from data.
 		JSONArray array = postValue.getJSONObject("data").getJSONArray("list");
 		if (array.isEmpty()) {
-			// An empty page shows a toast only beyond page 1. An empty first page just leaves
-			// ll_null_data as it is.
+			// An empty page shows a toast only beyond page 1. An empty first page empties the
+			// list and shows ll_null_data.
 			if (PAGEUM != 1) {
 				ToastBuilder.showCustomToast("没有更多", mActivity);
+			} else {
+				couponMerchantListAdapter.addData(new ArrayList<CouponItem>());
+				couponMerchantListAdapter.notifyDataSetChanged();
+				ll_null_data.setVisibility(View.VISIBLE);
 			}
 		} else {
 			ll_null_data.setVisibility(View.GONE);

@@ -218,6 +218,9 @@ public class MessageActionFragment extends BaseFragment implements AdapterView.O
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
                       message_system_list.onRefreshComplete();
+					if (i == 1) {
+						PAGEUM--;
+					}
 				}
 			});
 		}
@@ -225,11 +228,13 @@ public class MessageActionFragment extends BaseFragment implements AdapterView.O
 		protected void handlerList(int i, JSONObject postValue) {
 			message_system_list.onRefreshComplete();
 			JSONArray array=postValue.getJSONArray("data");
-			// An empty page shows a toast only beyond page 1. An empty first page leaves
-			// ll_null_data as laid out.
+			// An empty page shows a toast only beyond page 1. An empty first page empties the
+			// list and shows ll_null_data.
 			if(array.isEmpty()){
 				if(PAGEUM!=1){
 					ToastBuilder.showCustomToast("没有更多", mActivity);
+				}else{
+					delectAll();
 				}
 			}else{
 				ll_null_data.setVisibility(View.GONE);

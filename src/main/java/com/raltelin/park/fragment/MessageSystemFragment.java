@@ -213,6 +213,9 @@ public class MessageSystemFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				message_system_list.onRefreshComplete();
+				if (i == 1) {
+					PAGEUM -= 1;
+				}
 			}
 		});
 		
@@ -220,11 +223,13 @@ public class MessageSystemFragment extends BaseFragment {
 	protected void handlerList(int i, JSONObject result) {
 		message_system_list.onRefreshComplete();
 		JSONArray jsonArray = result.getJSONArray("data");
-		// An empty first page shows no toast and leaves the empty-data view as it is. An empty
-		// later page shows "没有更多".
+		// An empty first page shows no toast, empties the list and shows the empty-data view. An
+		// empty later page shows "没有更多".
 		if (jsonArray.isEmpty()) {
 			if (PAGEUM != 1) {
 				ToastBuilder.showCustomToast("没有更多",mActivity);
+			} else {
+				delectAll();
 			}
 		} else {
 			ll_null_data.setVisibility(View.GONE);
@@ -246,6 +251,9 @@ public class MessageSystemFragment extends BaseFragment {
 				iMessageCenter.setRead(isRead);
 				temps.add( iMessageCenter ) ;
 				
+			}
+			if (msgIds.endsWith(",")) {
+				msgIds = msgIds.substring(0, msgIds.length() - 1);
 			}
 			messages = temps;
 			if (messages.size() > 0) {

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.raltelin.park.adapter.CouponListAdapter;
 import com.raltelin.park.adapter.CouponMerchantListAdapter;
 import com.raltelin.park.entity.BillRecord;
 import com.raltelin.park.entity.CouponItem;
+import com.raltelin.park.fragment.AllBillsFragment;
 import com.raltelin.park.view.listview.PullToRefreshListView;
 
 import org.junit.Before;
@@ -292,6 +294,28 @@ public class BillsJobsTest {
 		});
 		drag(screen, R.id.bill_list, 600);
 		assertTrue(TestEnv.waitFor(() -> rows(list(screen, R.id.bill_list)) == 1));
+	}
+
+	@Test
+	public void aBillPageThatFailsEndsItsPullAndComesOnTheNextPull() {
+		String phone = "13900000111", token = TestEnv.logIn(app, phone);
+		for (int i = 1; i <= 11; i++) {
+			topUp(phone, token, i);
+		}
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AllBillsFragment()).commitNow();
+		ListView list = list(screen, R.id.bill_list);
+		assertTrue(TestEnv.waitFor(() -> rows(list) == 10));
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.bill_list);
+		drag(screen, R.id.bill_list, -3000); // to the last row; the next drag up pulls the next page
+		withTheServerUnreachable(() -> {
+			drag(screen, R.id.bill_list, -3000);
+			assertTrue(pull.isRefreshing());
+			assertTrue(TestEnv.waitFor(() -> !pull.isRefreshing()));
+		});
+		drag(screen, R.id.bill_list, -3000);
+		assertTrue(TestEnv.waitFor(() -> rows(list) == 11));
+		assertEquals("+1.00", text(row(list, 10), R.id.billvalue));
 	}
 
 	@Test
