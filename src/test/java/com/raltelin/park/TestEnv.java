@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.NetworkDispatcher;
 import com.raltelin.park.activity.MyApplication;
 import com.raltelin.park.utils.ConstantUrls;
 import com.raltelin.park.utils.PreferencesManager;
@@ -215,5 +216,10 @@ public final class TestEnv {
 	public static void topUp(String phone, String token, int yuan) {
 		post("user/pay/userChargeBalance.do", "token", token, "payType", "ALIPAY", "chargeValue", String.valueOf(yuan));
 		server().notifyPaid(server().lastOrder(phone));
+	}
+
+	/** Volley's live network threads, of every request queue started so far. */
+	public static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 }

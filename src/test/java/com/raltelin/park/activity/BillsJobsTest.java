@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
-import com.android.volley.NetworkDispatcher;
 import com.alibaba.fastjson.JSONObject;
 import com.raltelin.park.R;
 import com.raltelin.park.TestEnv;
@@ -37,6 +37,7 @@ import com.raltelin.park.adapter.CouponListAdapter;
 import com.raltelin.park.adapter.CouponMerchantListAdapter;
 import com.raltelin.park.entity.BillRecord;
 import com.raltelin.park.entity.CouponItem;
+import com.raltelin.park.fragment.AllBillsFragment;
 import com.raltelin.park.view.listview.PullToRefreshListView;
 
 import org.junit.Before;
@@ -208,11 +209,11 @@ public class BillsJobsTest {
 			assertEquals(View.GONE, screen.findViewById(hidden).getVisibility());
 		}
 
-		long volleyThreads = volleyThreads();
+		long volleyThreads = TestEnv.volleyThreads();
 		screen.findViewById(R.id.iv_charge_rule).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("收费规则", dialogTitle());
-		assertEquals(volleyThreads, volleyThreads()); // the rule's picture loads on the app's one request queue
+		assertEquals(volleyThreads, TestEnv.volleyThreads()); // the rule's picture loads on the app's one request queue
 	}
 
 	@Test
@@ -319,6 +320,28 @@ public class BillsJobsTest {
 		});
 		drag(screen, listId, -3000);
 		assertTrue(TestEnv.waitFor(() -> rows(list) == 11));
+	}
+
+	@Test
+	public void aBillPageThatFailsEndsItsPullAndComesOnTheNextPull() {
+		String phone = "13900000112", token = TestEnv.logIn(app, phone);
+		for (int i = 1; i <= 11; i++) {
+			topUp(phone, token, i);
+		}
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AllBillsFragment()).commitNow();
+		ListView list = list(screen, R.id.bill_list);
+		assertTrue(TestEnv.waitFor(() -> rows(list) == 10));
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.bill_list);
+		drag(screen, R.id.bill_list, -3000); // to the last row; the next drag up pulls the next page
+		withTheServerUnreachable(() -> {
+			drag(screen, R.id.bill_list, -3000);
+			assertTrue(pull.isRefreshing());
+			assertTrue(TestEnv.waitFor(() -> !pull.isRefreshing()));
+		});
+		drag(screen, R.id.bill_list, -3000);
+		assertTrue(TestEnv.waitFor(() -> rows(list) == 11));
+		assertEquals("+1.00", text(row(list, 10), R.id.billvalue));
 	}
 
 	@Test
@@ -435,10 +458,5 @@ public class BillsJobsTest {
 	/** Row i as the screen's adapter binds it. */
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	/** Volley's live network threads, of every request queue started so far. */
-	private static long volleyThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 }

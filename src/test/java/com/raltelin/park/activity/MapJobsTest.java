@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.NetworkDispatcher;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -150,6 +150,7 @@ public class MapJobsTest {
 		BaiduMap baiduMap = baiduMap(map);
 		Marker marker = parksDrawn(baiduMap).get(0);
 		NearByParking park = park(marker);
+		long dispatchers = TestEnv.volleyThreads();
 
 		assertTrue(baiduMap.performMarkerClick(marker));
 		ViewGroup card = card(map);
@@ -160,6 +161,7 @@ public class MapJobsTest {
 		assertEquals(park.getAddress(), text(card, R.id.park_address));
 		ImageView picture = (ImageView) card.findViewById(R.id.park_pic);
 		assertTrue(TestEnv.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable));
+		assertEquals(dispatchers, TestEnv.volleyThreads()); // the pictures come through the app's one request queue
 		// the map centres on the park, whose marker grows to show the spaces left
 		assertEquals(park.getGpsy(), baiduMap.getMapStatus().target.latitude, 1e-9);
 		assertEquals("" + park.getRemainPostionNum(), text((ViewGroup) marker.getIcon().getView(), R.id.tv_count));
@@ -233,9 +235,9 @@ public class MapJobsTest {
 		NearByParking park = park(parksDrawn(baiduMap(map)).get(0));
 
 		Intent intent = new Intent(map, ParkDetailActivity.class).putExtra("parking", park);
-		long dispatchers = volleyDispatchers();
+		long dispatchers = TestEnv.volleyThreads();
 		ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class, intent).setup().get();
-		assertEquals("the charge rule image goes on the app's one request queue", dispatchers, volleyDispatchers());
+		assertEquals("the charge rule image goes on the app's one request queue", dispatchers, TestEnv.volleyThreads());
 		assertEquals(park.getName(), ((TextView) detail.findViewById(R.id.topbar_text)).getText().toString());
 		assertEquals(park.getAddress(), ((TextView) detail.findViewById(R.id.park_address)).getText().toString());
 		detail.findViewById(R.id.navi_btn).performClick();
@@ -400,6 +402,60 @@ public class MapJobsTest {
 	}
 
 	@Test
+	public void aParkWhereThePhoneIsComesFirstAndTheRestByDistance() {
+		System.setProperty(LocationClient.LAT_PROPERTY, "23.0301"); // 祖庙路停车场
+		System.setProperty(LocationClient.LNG_PROPERTY, "113.1262");
+		try {
+			MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+			List<Marker> markers = parksDrawn(baiduMap(map));
+			assertEquals("祖庙路停车场", park(markers.get(0)).getName());
+			for (int i = 1; i < markers.size(); i++) {
+				assertTrue(park(markers.get(i)).getDistance() >= park(markers.get(i - 1)).getDistance());
+			}
+		} finally {
+			System.clearProperty(LocationClient.LAT_PROPERTY);
+			System.clearProperty(LocationClient.LNG_PROPERTY);
+		}
+	}
+
+	@Test
+	public void theMapMovedBeforeTheFirstFixLoadsTheParksAroundItsCentre() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).create().start().get(); // the fix is not in yet
+		BaiduMap baiduMap = baiduMap(map);
+		assertTrue(baiduMap.getMapStatus().zoom != 18f);
+		baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(23.0190, 113.1290), 15));
+		parksDrawn(baiduMap);
+	}
+
+	@Test
+	public void theMapViewShownAgainTakesItsNewFixAndKeepsItsControls() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		parksDrawn(baiduMap(map));
+		Fragment home = map.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		map.getSupportFragmentManager().beginTransaction().detach(home).attach(home).commitNow(); // its cached view comes back
+		idle(0.5);
+		assertEquals(FIX_LAT, baiduMap(map).getMapStatus().target.latitude, 1e-9);
+		assertEquals(2, ((MapView) map.findViewById(R.id.bmapView)).getChildCount()); // the surface and the zoom controls
+	}
+
+	@Test
+	public void aSearchedPointOnAParkShowsThatParkOnce() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		BaiduMap baiduMap = baiduMap(map);
+		parksDrawn(baiduMap);
+		map.onActivityResult(0, 201, new Intent().putExtra("searchresult", new double[] { 23.0301, 113.1262 })
+				.putExtra("searchname", "祖庙路停车场"));
+		long answered = System.currentTimeMillis() + 1500; // the search's request and the moved map's
+		assertTrue(TestEnv.waitFor(() -> System.currentTimeMillis() > answered && !markers(baiduMap).isEmpty()));
+		List<String> names = new ArrayList<String>();
+		for (Marker marker : markers(baiduMap)) {
+			names.add(park(marker).getName());
+		}
+		assertEquals(1, names.stream().filter("祖庙路停车场"::equals).count());
+		assertEquals(names.size(), DataSupport.findAll(NearByParking.class).size());
+	}
+
+	@Test
 	public void aParkWithoutAPhoneIsNotCalled() {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		BaiduMap baiduMap = baiduMap(map);
@@ -443,10 +499,6 @@ public class MapJobsTest {
 			}
 		}
 		return markers;
-	}
-
-	private static long volleyDispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static NearByParking park(Marker marker) {

@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.NetworkDispatcher;
 import com.raltelin.park.R;
 import com.raltelin.park.TestEnv;
 import com.raltelin.park.fragment.MessageActionFragment;
@@ -54,7 +53,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.LongSupplier;
 
 /** Messages, web pages and sharing: message centre, delete, details, the web screens and their bridge, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,12 +133,11 @@ public class MessagesJobsTest {
 		MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
 		ListView actions = list(center, MessageActionFragment.class);
 		assertTrue(TestEnv.waitFor(() -> rows(actions) == 2));
-		LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-		long before = dispatchers.getAsLong();
+		long before = TestEnv.volleyThreads();
 		for (int i = 0; i < 3; i++) {
 			actions.getAdapter().getView(actions.getHeaderViewsCount(), row(actions, 0), actions);
 		}
-		assertEquals(before, dispatchers.getAsLong());
+		assertEquals(before, TestEnv.volleyThreads());
 	}
 
 	@Test
