@@ -133,7 +133,7 @@ public class CouponFragment extends BaseFragment {
 		if(array.isEmpty()){
 			if(PAGEUM!=1){
 				ToastBuilder.showCustomToast("没有更多", mActivity);
-			}else{
+			}else if(i==0){
 				adapter.addData(new ArrayList<CouponItem>());
 				adapter.notifyDataSetChanged();
 				ll_null_data.setVisibility(View.VISIBLE);

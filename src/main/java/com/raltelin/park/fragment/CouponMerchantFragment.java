@@ -135,7 +135,7 @@ public class CouponMerchantFragment extends BaseFragment {
 			// list and shows ll_null_data.
 			if (PAGEUM != 1) {
 				ToastBuilder.showCustomToast("没有更多", mActivity);
-			} else {
+			} else if (i == 0) {
 				couponMerchantListAdapter.addData(new ArrayList<CouponItem>());
 				couponMerchantListAdapter.notifyDataSetChanged();
 				ll_null_data.setVisibility(View.VISIBLE);

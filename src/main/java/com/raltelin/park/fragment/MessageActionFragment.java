@@ -233,7 +233,7 @@ public class MessageActionFragment extends BaseFragment implements AdapterView.O
 			if(array.isEmpty()){
 				if(PAGEUM!=1){
 					ToastBuilder.showCustomToast("没有更多", mActivity);
-				}else{
+				}else if(i==0){
 					delectAll();
 				}
 			}else{

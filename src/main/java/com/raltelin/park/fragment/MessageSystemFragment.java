@@ -228,7 +228,7 @@ public class MessageSystemFragment extends BaseFragment {
 		if (jsonArray.isEmpty()) {
 			if (PAGEUM != 1) {
 				ToastBuilder.showCustomToast("没有更多",mActivity);
-			} else {
+			} else if (i == 0) {
 				delectAll();
 			}
 		} else {

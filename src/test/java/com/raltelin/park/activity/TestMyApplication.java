@@ -33,4 +33,12 @@ public class TestMyApplication extends MyApplication {
 		PreferencesManager.getUserCfgInstance(this).edit().putString("url", TestEnv.url()).commit();
 		super.onCreate();
 	}
+
+	/** At a test's end its requests still on the way are cancelled, so no later test gets their answers. */
+	@Override
+	public void onTerminate() {
+		getVolleyInstance().cancelAll(request -> true);
+		getVolleyInstance().stop();
+		super.onTerminate();
+	}
 }
