@@ -44,12 +44,14 @@ public class BaiduLocation {
 	
 	
 	public void initLocation(){
-	 // 开启定位图层
+	 // 开启定位图层 (an object built without a map view has none)
+		if (mBaiduMap != null) {
 		mBaiduMap.setMyLocationEnabled(true);
 		mBaiduMap
 				.setMyLocationConfigeration(new MyLocationConfiguration(
 						com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL, true,
 						BitmapDescriptorFactory.fromResource(R.drawable.icon_mylocation)));
+		}
 		mLocClient = new LocationClient(context);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -120,6 +122,7 @@ public class BaiduLocation {
 	public void stop(){
 		mLocClient.stop();
 		// 关闭定位图层
-		mBaiduMap.setMyLocationEnabled(false);
+		if (mBaiduMap != null)
+			mBaiduMap.setMyLocationEnabled(false);
 	}
 }
