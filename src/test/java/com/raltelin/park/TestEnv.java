@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,12 +134,18 @@ public final class TestEnv {
 	/** The text of the latest toast, whether ToastBuilder's own view or a plain one; null when none. */
 	public static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
+		return toast == null ? null : text(toast) != null ? text(toast) : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Whether a toast of ToastBuilder's with this text has shown in this test, whatever toasts came after it. */
+	public static boolean toastShown(String text) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> text.equals(text(t)));
+	}
+
+	private static String text(Toast toast) {
 		View view = toast.getView();
 		return view != null && view.findViewById(R.id.toast_text) != null
-				? ((TextView) view.findViewById(R.id.toast_text)).getText().toString() : ShadowToast.getTextOfLatestToast();
+				? ((TextView) view.findViewById(R.id.toast_text)).getText().toString() : null;
 	}
 
 	/** The broadcast JPush sends when the user opens a push notification carrying these extras (JSON). */

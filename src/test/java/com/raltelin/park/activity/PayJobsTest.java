@@ -238,7 +238,7 @@ public class PayJobsTest {
 
 		box.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
-		assertTrue(waitFor(() -> app.getString(R.string.auto_pay_on).equals(toast())));
+		assertTrue(waitFor(() -> TestEnv.toastShown(app.getString(R.string.auto_pay_on))));
 		assertTrue(box.isChecked());
 		assertTrue(PreferencesManager.getUserInfoInstance(app).getBoolean("autoPay", false));
 		assertTrue(TestEnv.post("user/user/getUserInfo.do", "token", token).getJSONObject("data").getBooleanValue("autoPay"));
