@@ -715,11 +715,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Reapplies the current toggle selection to the new result, so the filters stay in
             // force across reloads.
             showParks();
-            if (PreferencesManager.getFromFragment(getActivity())) {
-                NearByParking parking = JSON.parseObject(PreferencesManager.getParklist(getActivity()), NearByParking.class);
-                LogUtils.i("bottompark", PreferencesManager.getParklist(getActivity()));
+            if (PreferencesManager.getFromFragment(mActivity)) {
+                NearByParking parking = JSON.parseObject(PreferencesManager.getParklist(mActivity), NearByParking.class);
+                LogUtils.i("bottompark", PreferencesManager.getParklist(mActivity));
                 initBottomParkLayout(parking);
-                PreferencesManager.setFromFragment(getActivity(), false);
+                PreferencesManager.setFromFragment(mActivity, false);
                 parkPager.setVisibility(View.VISIBLE);
             } else {
                 parkPager.setVisibility(View.GONE);

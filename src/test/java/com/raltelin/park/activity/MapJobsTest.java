@@ -50,6 +50,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -436,6 +437,18 @@ public class MapJobsTest {
 		idle(0.5);
 		assertEquals(FIX_LAT, baiduMap(map).getMapStatus().target.latitude, 1e-9);
 		assertEquals(2, ((MapView) map.findViewById(R.id.bmapView)).getChildCount()); // the surface and the zoom controls
+	}
+
+	@Test
+	public void thePhoneTurnedAsTheMapOpensKeepsShowingTheParks() {
+		ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class).setup();
+		BaiduMap gone = baiduMap(screen.get());
+		RuntimeEnvironment.setQualifiers("+land");
+		screen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		idle(1.5); // a second after its fix, the turned-away map moves to it and asks for its parks again
+		List<Marker> shown = markers(gone);
+		assertTrue(TestEnv.waitFor(() -> !markers(gone).isEmpty() && !markers(gone).equals(shown))); // answered after it has gone
+		parksDrawn(baiduMap(screen.get()));
 	}
 
 	@Test
