@@ -102,14 +102,14 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 					Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
 					startActivity(intent);
 				} else {
-					bindPayBridge(url);
+					MobilePayNowActivity.bindPayBridge(webPage, payWay, url);
 					view.loadUrl(url);
 				}
 				return true;
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				bindPayBridge(url);
+				MobilePayNowActivity.bindPayBridge(webPage, payWay, url);
 				super.onPageStarted(view, url, favicon);
 			}
 		});
@@ -127,11 +127,6 @@ public class MobilePayActivity extends BaseActivity implements OnClickListener {
 				super.onProgressChanged(view, newProgress);
 			}
 		});
-	}
-	/** The "invoke" bridge stays only on pages of ConstantUrls.HOST, as in MobilePayNowActivity. */
-	private void bindPayBridge(String url) {
-		if (MobilePayNowActivity.isPayHost(url)) webPage.addJavascriptInterface(payWay, "invoke");
-		else webPage.removeJavascriptInterface("invoke");
 	}
 	protected void initEvents() {
 		returnBackImg.setOnClickListener(this);

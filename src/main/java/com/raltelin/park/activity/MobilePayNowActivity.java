@@ -134,7 +134,7 @@ public class MobilePayNowActivity extends BaseActivity implements
 							.parse(url));
 					MobilePayNowActivity.this.startActivity(intent);
 				} else {
-					bindPayBridge(url);
+					bindPayBridge(webPage, payWay, url);
 					view.loadUrl(url);
 				}
 				return true;
@@ -143,7 +143,7 @@ public class MobilePayNowActivity extends BaseActivity implements
 			// Redirects, form posts and history steps reach a page without passing the override.
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				bindPayBridge(url);
+				bindPayBridge(webPage, payWay, url);
 				super.onPageStarted(view, url, favicon);
 			}
 		});
@@ -164,7 +164,8 @@ public class MobilePayNowActivity extends BaseActivity implements
 		});
 	}
 
-	private void bindPayBridge(String url) {
+	/** The "invoke" bridge only on pages of ConstantUrls.HOST; MobilePayActivity binds its pages here too. */
+	static void bindPayBridge(WebView webPage, JavaPayWay payWay, String url) {
 		if (isPayHost(url)) {
 			webPage.addJavascriptInterface(payWay, "invoke");
 		} else {
@@ -172,7 +173,7 @@ public class MobilePayNowActivity extends BaseActivity implements
 		}
 	}
 
-	static boolean isPayHost(String url) {
+	private static boolean isPayHost(String url) {
 		if (url == null) {
 			return false;
 		}
@@ -193,7 +194,7 @@ public class MobilePayNowActivity extends BaseActivity implements
 		WebBackForwardList history = webPage.copyBackForwardList();
 		int index = history.getCurrentIndex() - 1;
 		if (index >= 0 && history.getItemAtIndex(index) != null) {
-			bindPayBridge(history.getItemAtIndex(index).getUrl());
+			bindPayBridge(webPage, payWay, history.getItemAtIndex(index).getUrl());
 		}
 		webPage.goBack();
 	}
