@@ -174,12 +174,12 @@ public class BillCenterActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				Intent mIntetn = new Intent(BillCenterActivity.this,
+				Intent intent = new Intent(BillCenterActivity.this,
 						BillDetailsActivity.class);
 				BillRecord billRecord = billAdapter.beans.get(arg2 - 1);
-				mIntetn.putExtra("activity", "billCenter");
-				mIntetn.putExtra("billRecord", billRecord);
-				startActivity(mIntetn);
+				intent.putExtra("activity", "billCenter");
+				intent.putExtra("billRecord", billRecord);
+				startActivity(intent);
 			}
 		});
 	}

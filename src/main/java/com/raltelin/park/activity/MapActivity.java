@@ -431,10 +431,10 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
                 // search is sent. performClick then stores the name in history, and the panels and
                 // keyboard are hidden afterwards.
                 PoiInfo poiInfo = searchInfos.get(position);
-                double[] locaiton = {poiInfo.location.latitude, poiInfo.location.longitude};
+                double[] location = {poiInfo.location.latitude, poiInfo.location.longitude};
                 searchParkText.setText(poiInfo.name);
                 tvSearch.performClick();
-                mapFragment.updateOverlay(locaiton, poiInfo.name);
+                mapFragment.updateOverlay(location, poiInfo.name);
                 historylayout.setVisibility(View.GONE);
                 searchResultList.setVisibility(View.GONE);
                 ivDeleteSearch.setVisibility(View.INVISIBLE);

@@ -35,7 +35,7 @@ import java.util.List;
 public class ParkHistoryActivity extends BaseActivity implements View.OnClickListener{
 	private  PullToRefreshListView parkHistoryList;
 	private List<ParkHistory> parkHistories;
-	private ParkHistoryAdapter parkHistoryAdaper;
+	private ParkHistoryAdapter parkHistoryAdapter;
 	private ImageView returnBackImg;
 	private TextView topTitleText;
 	private LinearLayout ll_null_data;
@@ -68,7 +68,7 @@ public class ParkHistoryActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void initListView(){
 		parkHistories=new ArrayList<ParkHistory>();
-		parkHistoryAdaper=new ParkHistoryAdapter(parkHistories, new ParkHistoryCallBack() {
+		parkHistoryAdapter=new ParkHistoryAdapter(parkHistories, new ParkHistoryCallBack() {
 			public void parkHistoryDetail(String parkRecordId) {
 				// The adapter passes "NOT_CHECK_OUT" instead of a record id for a record not yet
 				// checked out. Such a record goes to MobilePayActivity rather than the detail
@@ -81,7 +81,7 @@ public class ParkHistoryActivity extends BaseActivity implements View.OnClickLis
 				
 			}
 		}, this);
-		parkHistoryList.setAdapter(parkHistoryAdaper);
+		parkHistoryList.setAdapter(parkHistoryAdapter);
 		parkHistoryList.setRefreshing();
 		loadParkHistory(0);
 	}
@@ -123,9 +123,9 @@ public class ParkHistoryActivity extends BaseActivity implements View.OnClickLis
 		parkHistories =JSONArray.parseArray(result.getJSONArray("data").toJSONString(), ParkHistory.class);
 		if(parkHistories.size()>0){
 			if (type == 0) {
-				parkHistoryAdaper.addData(parkHistories);
+				parkHistoryAdapter.addData(parkHistories);
 			} else if (type == 1) {
-				parkHistoryAdaper.addLast(parkHistories);
+				parkHistoryAdapter.addLast(parkHistories);
 			}
 			
 		}else{
@@ -136,12 +136,12 @@ public class ParkHistoryActivity extends BaseActivity implements View.OnClickLis
 		}
 		// The empty-data view depends on the adapter's total, not on this page, so an empty later
 		// page keeps the list visible.
-		if(parkHistoryAdaper.getCount()==0){
+		if(parkHistoryAdapter.getCount()==0){
 			ll_null_data.setVisibility(View.VISIBLE);
 		}else{
 			ll_null_data.setVisibility(View.GONE);
 		}
-		parkHistoryAdaper.notifyDataSetChanged();
+		parkHistoryAdapter.notifyDataSetChanged();
 	}
 
 	

@@ -54,7 +54,7 @@ public class ParkingPayActivity extends BaseActivity {
 	private ChargeListAdapter mChargeListAdapter;
 
 	private String token;
-	private SharedPreferences prefernce;
+	private SharedPreferences preference;
 	private TimerTask mTimerTask;
 	private Timer mTimer;
 
@@ -158,7 +158,7 @@ public class ParkingPayActivity extends BaseActivity {
 
 		parking_charge_list.setJustNormalListView();
 		token = MyApplication.getInstance().getToken();
-		prefernce = PreferencesManager.getUserInfoInstance(this);
+		preference = PreferencesManager.getUserInfoInstance(this);
 
 	}
 
@@ -218,7 +218,7 @@ public class ParkingPayActivity extends BaseActivity {
 		ProgressDialogBuilder.showPorgressDialogTouchNotCancel("正在获取停车交费单",
 				this);
 
-		final SharedPreferences.Editor editor = prefernce.edit();
+		final SharedPreferences.Editor editor = preference.edit();
 
 		String url = ConstantUrls.HOST + "user/user/isAutoPay.do";
 		final HashMap<String, String> hashMap = new HashMap<String, String>();

@@ -176,12 +176,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				if (TextUtils.equals(resultStatus, "9000")) {
 					// On success the progress dialog is left showing; onPause dismisses it once
 					// the confirmation screen covers this one.
-					Intent mIntetn = new Intent(RechargeActivity.this, RechargeConfirmActivity.class);
-					mIntetn.putExtra("billCode", billCode);
-					mIntetn.putExtra("mobile", mobile);
-					mIntetn.putExtra("payWay", payWay);
-					mIntetn.putExtra("rechargeMoney", rechargeMoney);
-					startActivity(mIntetn);
+					Intent intent = new Intent(RechargeActivity.this, RechargeConfirmActivity.class);
+					intent.putExtra("billCode", billCode);
+					intent.putExtra("mobile", mobile);
+					intent.putExtra("payWay", payWay);
+					intent.putExtra("rechargeMoney", rechargeMoney);
+					startActivity(intent);
 				} else {
 					// 判断resultStatus 为非"9000"则代表可能支付失败
 					// "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
@@ -229,12 +229,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 			// The result values are compared without regard to case.
 			if (str.equalsIgnoreCase("success")) {
-				Intent mIntetn = new Intent(this, RechargeConfirmActivity.class);
-				mIntetn.putExtra("billCode", billCode);
-				mIntetn.putExtra("mobile", mobile);
-				mIntetn.putExtra("payWay", payWay);
-				mIntetn.putExtra("rechargeMoney", rechargeMoney);
-				this.startActivity(mIntetn);
+				Intent intent = new Intent(this, RechargeConfirmActivity.class);
+				intent.putExtra("billCode", billCode);
+				intent.putExtra("mobile", mobile);
+				intent.putExtra("payWay", payWay);
+				intent.putExtra("rechargeMoney", rechargeMoney);
+				this.startActivity(intent);
 			} else {
 				if (str.equalsIgnoreCase("fail")) {
 					msg = "支付失败！";
@@ -475,12 +475,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		balanceTv.setVisibility(View.GONE);
 		updateBalance();
 		if (wxpayCode == 0 && billCode.length() > 0) {
-			Intent mIntetn = new Intent(this, RechargeConfirmActivity.class);
-			mIntetn.putExtra("billCode", billCode);
-			mIntetn.putExtra("mobile", mobile);
-			mIntetn.putExtra("payWay", payWay);
-			mIntetn.putExtra("rechargeMoney", rechargeMoney);
-			startActivity(mIntetn);
+			Intent intent = new Intent(this, RechargeConfirmActivity.class);
+			intent.putExtra("billCode", billCode);
+			intent.putExtra("mobile", mobile);
+			intent.putExtra("payWay", payWay);
+			intent.putExtra("rechargeMoney", rechargeMoney);
+			startActivity(intent);
 		}
 		wxpayCode = -1;
 		super.onResume();

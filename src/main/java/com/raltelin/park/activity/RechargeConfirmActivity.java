@@ -15,7 +15,7 @@ import com.raltelin.park.base.BaseActivity;
  */
 public class RechargeConfirmActivity extends BaseActivity {
 
-	private TextView tv_billCod;
+	private TextView tv_billCode;
 	private TextView topbar_text;
 	private TextView tv_payWay;
 	private TextView tv_rechargeMoney;
@@ -47,7 +47,7 @@ public class RechargeConfirmActivity extends BaseActivity {
 		topbar_text.setText(R.string.recharge_title);
 		topbar_left_img = (ImageView) findViewById(R.id.topbar_left_img);
 		recharge_btn = (Button) findViewById(R.id.recharge_btn);
-		tv_billCod = (TextView) findViewById(R.id.tv_billCode);
+		tv_billCode = (TextView) findViewById(R.id.tv_billCode);
 		tv_payWay = (TextView) findViewById(R.id.tv_payWay);
 		tv_rechargeMoney = (TextView) findViewById(R.id.tv_rechargeMoney);
 		tv_mobile = (TextView) findViewById(R.id.tv_mobile);
@@ -76,7 +76,7 @@ public class RechargeConfirmActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		tv_billCod.setText(billCode);
+		tv_billCode.setText(billCode);
 		tv_payWay.setText(payWay);
 		tv_rechargeMoney.setText(rechargeMoney);
 		tv_mobile.setText(mobile);
