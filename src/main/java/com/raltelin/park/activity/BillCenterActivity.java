@@ -34,7 +34,7 @@ public class BillCenterActivity extends BaseActivity implements View.OnClickList
 
 	// 标题栏控件
 	private TextView topTitleText;
-	private ImageView returnBackText,topbar_right_img;
+	private ImageView returnBackImg,topbar_right_img;
 	private PullToRefreshListView billList;
 	private BillListAdapter billAdapter;
 	private LinearLayout ll_null_data;
@@ -54,7 +54,7 @@ public class BillCenterActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void initViews() {
-		returnBackText = (ImageView) findViewById(R.id.topbar_left_img);
+		returnBackImg = (ImageView) findViewById(R.id.topbar_left_img);
 		topbar_right_img = (ImageView) findViewById(R.id.topbar_right_img);
 		topbar_right_img.setImageResource(R.drawable.bill_filter);
 		topTitleText = (TextView) findViewById(R.id.topbar_text);
@@ -141,7 +141,7 @@ public class BillCenterActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void initEvents() {
-		returnBackText.setOnClickListener(this);
+		returnBackImg.setOnClickListener(this);
 		topbar_right_img.setOnClickListener(this);
 		billList.setOnRefreshListener(new ListRefresh());
 		billList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {

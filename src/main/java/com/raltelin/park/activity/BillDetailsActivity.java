@@ -177,19 +177,19 @@ public class BillDetailsActivity extends BaseActivity {
 			}
 
 		} else if (mactivity.equals("jpush")) {
-			String mbillRecord = mIntent.getStringExtra("billRecord");
+			String userBillId = mIntent.getStringExtra("billRecord");
 			// Every callback dismisses this dialog, whether it succeeds or fails.
 			ProgressDialogBuilder.showPorgressDialog("查询中", this);
 			String url = ConstantUrls.HOST + "user/bill/userBillDetail.do";
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("token",MyApplication.getInstance().getToken());
-			hashMap.put("userBillId", mbillRecord);
+			hashMap.put("userBillId", userBillId);
 			ApiCaller.getInstance().billDetail(url, hashMap,
 					BillDetailsActivity.this, new HandlerCallback() {
 
 						public void onHandlerCallback(JSONObject result) {
 							ProgressDialogBuilder.dismissPorgressDialog();
-							handlerLoginResponse(result);
+							handlerBillDetailResponse(result);
 							LogUtils.i("jpushhhhh", result.toString());
 						}
 
@@ -208,7 +208,7 @@ public class BillDetailsActivity extends BaseActivity {
 	 * and bill values are parsed from strings through strToDouble, while the header amount uses
 	 * getDoubleValue.
 	 */
-	protected void handlerLoginResponse(JSONObject result) {
+	protected void handlerBillDetailResponse(JSONObject result) {
 		JSONObject data = result.getJSONObject("data");
 		tv_title.setText(data.getString("detailTitle"));
 		double billValue = data.getDoubleValue("billValue");

@@ -47,7 +47,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public static int wxpayCode = -1;
 
-	private ImageView returnBackText;
+	private ImageView returnBackImg;
 	private TextView topTitleText;
 	private MaterialEditText rechargeEdit;
 	private RadioGroup rechargeValue;
@@ -92,7 +92,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initViews() {
-		returnBackText = (ImageView) findViewById(R.id.topbar_left_img);
+		returnBackImg = (ImageView) findViewById(R.id.topbar_left_img);
 		topTitleText = (TextView) findViewById(R.id.topbar_text);
 		topTitleText.setText(R.string.recharge_title);
 
@@ -377,7 +377,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initEvents() {
-		returnBackText.setOnClickListener(this);
+		returnBackImg.setOnClickListener(this);
 		rechargeValue.setOnCheckedChangeListener(new RechargeValueChange());
 
 		weixinLy.setOnClickListener(this);
