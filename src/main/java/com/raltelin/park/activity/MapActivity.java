@@ -153,7 +153,6 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
         switch (num) {
             case 0:
                 if (mapFragment == null) {
-                    mapFragment = new HomeFragment();
                     bundle = new Bundle();
                     bundle.putString("searchtitle",title);
                     mapFragment = HomeFragment.newInstance(bundle);
@@ -174,7 +173,6 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
                 break;
             case 1:
                 if (parklistFragment == null) {
-                    parklistFragment = new ParkListFragment();
                     bundle = new Bundle();
                     bundle.putDouble("latitude", mapFragment.getLatitude());
                     bundle.putDouble("longtitude", mapFragment.getLongtitude());
@@ -561,20 +559,13 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
             }
             lstHistory.addAll(lstAllHistory);
         } else {
-            String filterString = null;
-
-            filterString = constraint.toString().toLowerCase();
-            List<SearchData> countryList = lstAllHistory;
-            int count = countryList.size();
+            String filterString = constraint.toString().toLowerCase();
+            int count = lstAllHistory.size();
             List<SearchData> nlist = new ArrayList<SearchData>(count);
             String filterableString;
             for (int i = 0; i < count; i++) {
-                filterableString = countryList.get(i).getContent();
+                filterableString = lstAllHistory.get(i).getContent();
                 String filterableStringtoLowerCase = filterableString.toLowerCase();
-                if (filterableStringtoLowerCase.contains(filterString)) {
-
-                }
-
                 if (filterableStringtoLowerCase.startsWith(filterString)) {
                     nlist.add(new SearchData().setContent(filterableString));
                 } else {

@@ -100,7 +100,7 @@ public class MobilePayNowActivity extends BaseActivity implements
 	        public void onPay() {
 	            // When onPay fires, the page's appPayFailureCallback is called with the string
 	            // "ANDROID".
-	            webPage.loadUrl("javascript:appPayFailureCallback("+"\"ANDROID\")");  
+	            webPage.loadUrl("javascript:appPayFailureCallback(\"ANDROID\")");  
 	        }  
 	    }); 
 		

@@ -344,9 +344,7 @@ public class ParkingPayActivity extends BaseActivity {
 
 	protected String getParkBillId(ParkCharge charge) {
 
-		String temp = charge.getTopBillCode();
-		
-		return temp+"|"+token;
+		return charge.getTopBillCode()+"|"+token;
 	}
 
 	private Handler mHandler = new Handler() {

@@ -346,7 +346,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				JSONObject jsonObject = result.getJSONObject("data");
 				// "com.tencent.mm" is the WeChat client package; without it the payment is
 				// abandoned before any SDK call.
-				if (ChargeListAdapter.isAppInstalled(RechargeActivity.this, "com.tencent.mm") == true) {
+				if (ChargeListAdapter.isAppInstalled(RechargeActivity.this, "com.tencent.mm")) {
 					try {
 						if (Float.parseFloat(rechargeEdit.getText().toString()) < 0.0099
 								|| Float.parseFloat(rechargeEdit.getText().toString()) > 2000) {
