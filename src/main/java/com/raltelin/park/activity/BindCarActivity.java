@@ -90,8 +90,8 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 			break;
 		// Skipping opens login without finishing this screen, so back returns here.
 		case R.id.btn_skip:
-			Intent intetn = new Intent(BindCarActivity.this, LoginActivity.class);
-			startActivity(intetn);
+			Intent intent = new Intent(BindCarActivity.this, LoginActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.topbar_left_img:
 			finishActivity(this);
@@ -176,8 +176,8 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("carList", carList);
 		editor.commit();
-		Intent mIntetn = new Intent(BindCarActivity.this, MainActivity.class);
-		startActivity(mIntetn);
+		Intent intent = new Intent(BindCarActivity.this, MainActivity.class);
+		startActivity(intent);
 
 	}
 

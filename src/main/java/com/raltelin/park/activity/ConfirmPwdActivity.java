@@ -177,8 +177,8 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
 		// reading preferences.
 		editor.commit();
 		ToastBuilder.showCustomToast("修改密码成功，请重新登录！", this);
-		Intent mIntetn = new Intent(this,LoginActivity.class);
-		this.startActivity(mIntetn);
+		Intent intent = new Intent(this,LoginActivity.class);
+		this.startActivity(intent);
 		this.finish();
 	}
 }

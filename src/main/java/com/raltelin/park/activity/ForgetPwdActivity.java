@@ -165,10 +165,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 	private void executeNext() {
 		// This screen is not finished, so pressing back on ConfirmPwdActivity returns here.
-		Intent mIntetn = new Intent(this,ConfirmPwdActivity.class);
-		mIntetn.putExtra("phone", phone);
-		mIntetn.putExtra("verifyCode", verifyCode);
-		this.startActivity(mIntetn);
+		Intent intent = new Intent(this,ConfirmPwdActivity.class);
+		intent.putExtra("phone", phone);
+		intent.putExtra("verifyCode", verifyCode);
+		this.startActivity(intent);
 	}
 	
 	private void getVerificationCode() {

@@ -177,8 +177,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 getVoiceCode();
                 break;
             case R.id.not_register:
-                Intent mIntetn = new Intent(this, RegisterActivity.class);
-                startActivity(mIntetn);
+                Intent intent = new Intent(this, RegisterActivity.class);
+                startActivity(intent);
                 break;
             case R.id.tv_forget_password:
                 forgetPwd();
@@ -192,8 +192,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void forgetPwd() {
-        Intent mIntetn = new Intent(this, ForgetPwdActivity.class);
-        startActivity(mIntetn);
+        Intent intent = new Intent(this, ForgetPwdActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -420,8 +420,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 注册
      */
     private void register() {
-        Intent mIntetn = new Intent(this, RegisterActivity.class);
-        startActivity(mIntetn);
+        Intent intent = new Intent(this, RegisterActivity.class);
+        startActivity(intent);
         this.finish();
     }
 

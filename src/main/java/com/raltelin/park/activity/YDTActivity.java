@@ -53,13 +53,13 @@ public class YDTActivity extends BaseActivity implements View.OnClickListener {
 		// returns here.
 		switch (v.getId()) {
 		case R.id.bt_ydt_login:
-			Intent nIntetn = new Intent(YDTActivity.this, LoginActivity.class);
-			startActivity(nIntetn);
+			Intent loginIntent = new Intent(YDTActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		case R.id.bt_ydt_reg:
-			Intent mIntetn = new Intent(YDTActivity.this,
+			Intent registerIntent = new Intent(YDTActivity.this,
 					RegisterActivity.class);
-			startActivity(mIntetn);
+			startActivity(registerIntent);
 			break;
 		case R.id.topbar_left_img:
 			finishActivity(YDTActivity.this);
