@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private ImageView topbar_left_img;
 
-    private MaterialEditText et_phome_number;
+    private MaterialEditText et_phone_number;
 
     private MaterialEditText et_passwork;
 
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         topbar_text.setText("登录");
         topbar_left_img = (ImageView) findViewById(R.id.topbar_left_img);
         llayout_login = (RelativeLayout) findViewById(R.id.llayout_login);
-        et_phome_number = (MaterialEditText) findViewById(R.id.et_phone_number);
+        et_phone_number = (MaterialEditText) findViewById(R.id.et_phone_number);
         verification_code = (MaterialEditText) findViewById(R.id.et_verification_code);
         get_verification_code = (TextView) findViewById(R.id.get_verification_code);
         get_yy_verification = (TextView) findViewById(R.id.get_yy_verification);
@@ -121,10 +121,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.tv_forget_password).setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
 
-        et_phome_number.setUseSuperOnFocusChangeListener(true);
-        et_phome_number.setOnFocusChangeListener(mOnFocusChangeListener);
+        et_phone_number.setUseSuperOnFocusChangeListener(true);
+        et_phone_number.setOnFocusChangeListener(mOnFocusChangeListener);
         // Prefills the number that login() saved, even if that login attempt failed.
-        et_phome_number.setText(PreferencesManager.getPhoneNum(this));
+        et_phone_number.setText(PreferencesManager.getPhoneNum(this));
 
         verification_code.setUseSuperOnFocusChangeListener(true);
         verification_code.setOnFocusChangeListener(mOnFocusChangeListener);
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取验证码
      */
     private void getVerificationCode() {
-        final String phone = et_phome_number.getText().toString();
+        final String phone = et_phone_number.getText().toString();
         if (!CheckUtils.isCellphone(phone)) {
             ToastBuilder.showCustomToast("请输入正确格式的手机号码", this);
         } else {
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取语音验证
      */
     private void getVoiceCode() {
-        final String phone = et_phome_number.getText().toString();
+        final String phone = et_phone_number.getText().toString();
         if (!CheckUtils.isCellphone(phone)) {
             ToastBuilder.showCustomToast("请输入正确格式的手机", this);
         } else {
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 登录
      */
     private void login() {
-        final String phone = et_phome_number.getText().toString();
+        final String phone = et_phone_number.getText().toString();
         String verifyCode = verification_code.getText().toString();
 
         if (!CheckUtils.isCellphone(phone)) {

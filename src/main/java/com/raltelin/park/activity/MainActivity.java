@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void initViews() {
 		// Must run before selectMenu(0), which closes the drawer looked up here.
-		initLefMenus();
+		initLeftMenus();
 		preferences = PreferencesManager.getUserInfoInstance(this);
 		menuList = (PullToRefreshListView) findViewById(R.id.leftmenu_list);
 		accountLayout = (RelativeLayout) findViewById(R.id.account_layout);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		rechargeText.setOnClickListener(this);
 	}
 
-	private void initLefMenus() {
+	private void initLeftMenus() {
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		leftMenuImg = (ImageView) findViewById(R.id.drawer_indicator);
 		leftMenuImg.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
 	private ViewPager viewPager;
 	private TextView topbar_text,leftTabText,midTabText;
 	private ImageView topbar_right_img,topbar_left_img,imageView;
-	private Button allchoice,detele;
+	private Button allchoice,delete;
 	private LinearLayout layoutshow;
 	private static boolean islayoutshow = false;
 	private int bmpW;
@@ -79,7 +79,7 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
 		topbar_right_img.setImageResource(R.drawable.icon_delete);
 		topbar_left_img=(ImageView)findViewById(R.id.topbar_left_img);
 		allchoice=(Button) findViewById(R.id.btn_allchoice);
-		detele=(Button) findViewById(R.id.btn_delete);
+		delete=(Button) findViewById(R.id.btn_delete);
 		layoutshow=(LinearLayout)findViewById(R.id.layout_show);
 		topbar_left_img.setOnClickListener(new OnClickListener() {
 
@@ -233,7 +233,7 @@ public class MessageCenterActivity extends BaseActivity implements OnClickListen
 		midTabText.setOnClickListener(new MyOnClickListener(1));
 		allchoice.setOnClickListener(this);
 		layoutshow.setOnClickListener(this);
-		detele.setOnClickListener(this);
+		delete.setOnClickListener(this);
 		topbar_right_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

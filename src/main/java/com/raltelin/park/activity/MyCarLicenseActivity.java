@@ -52,7 +52,7 @@ public class MyCarLicenseActivity extends BaseActivity implements View.OnClickLi
     private ImageView addLicense;
     private LinearLayout ll_null_data;
     private TextView topTitleText;
-    private ImageView returnBackText;
+    private ImageView returnBackImg;
     private PullToRefreshListView licenseList;
     private List<CarLicense> licenses;
     private LicenselistAdapter adapter;
@@ -79,7 +79,7 @@ public class MyCarLicenseActivity extends BaseActivity implements View.OnClickLi
     private String cartitle = "增加车牌";
 
     private boolean isback;
-    private CarNumKeyAdapter carNumKeyAadapter;
+    private CarNumKeyAdapter carNumKeyAdapter;
 
     public enum State {
         HIDDEN, PEEKED, EXPANDED
@@ -113,7 +113,7 @@ public class MyCarLicenseActivity extends BaseActivity implements View.OnClickLi
         addLicense.setImageResource(R.drawable.icon_add);
         licenseList = (PullToRefreshListView) findViewById(R.id.license_list);
         ll_null_data = (LinearLayout) findViewById(R.id.ll_null_data);
-        returnBackText = (ImageView) findViewById(R.id.topbar_left_img);
+        returnBackImg = (ImageView) findViewById(R.id.topbar_left_img);
         carpager = (ViewPager) findViewById(R.id.car_pager);
         carloading = (LinearLayout) findViewById(R.id.car_loading);
         carnumlist = (GridView) findViewById(R.id.car_num_list);
@@ -287,7 +287,7 @@ public class MyCarLicenseActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initEvents() {
         addLicense.setOnClickListener(this);
-        returnBackText.setOnClickListener(this);
+        returnBackImg.setOnClickListener(this);
         carnumdelete.setOnClickListener(this);
     }
 
@@ -349,8 +349,8 @@ public class MyCarLicenseActivity extends BaseActivity implements View.OnClickLi
     private void initBottomParkLayout(String[] carkeyboard, String[] mcarkeyboard, Boolean isWorld) {
         parkViews = new ArrayList<View>();
         final CarNumKeyboardView carNumKeyboardView = new CarNumKeyboardView(this, null);
-        CarNumKeyAdapter carNumKeyAadapter = new CarNumKeyAdapter(this, carkeyboard);
-        carNumKeyboardView.getAppGrid().setAdapter(carNumKeyAadapter);
+        CarNumKeyAdapter carNumKeyAdapter = new CarNumKeyAdapter(this, carkeyboard);
+        carNumKeyboardView.getAppGrid().setAdapter(carNumKeyAdapter);
         carNumKeyboardView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // 键盘监听
             @Override
@@ -391,8 +391,8 @@ public class MyCarLicenseActivity extends BaseActivity implements View.OnClickLi
             }
         });
         if (isWorld) {
-            CarNumKeyAdapter mcarNumKeyAadapter = new CarNumKeyAdapter(this, mcarkeyboard);
-            carNumKeyboardView.getWorldGrid().setAdapter(mcarNumKeyAadapter);
+            CarNumKeyAdapter mcarNumKeyAdapter = new CarNumKeyAdapter(this, mcarkeyboard);
+            carNumKeyboardView.getWorldGrid().setAdapter(mcarNumKeyAdapter);
             carNumKeyboardView.getWorldGrid().setVisibility(View.VISIBLE);
             carNumKeyboardView.setWorldOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

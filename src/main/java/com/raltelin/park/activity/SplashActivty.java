@@ -18,7 +18,7 @@ public class SplashActivty extends InstrumentedActivity {
 
 	ImageView mImageView;
 
-	private final int SPLASH_DISPLAY_LENGHT = 2000; // 延迟两秒
+	private final int SPLASH_DISPLAY_LENGTH = 2000; // 延迟两秒
 	Handler handler = new Handler();
 	Runnable runnable = null;
 	@Override
@@ -66,7 +66,7 @@ public class SplashActivty extends InstrumentedActivity {
                     overridePendingTransition(R.anim.enter_activity_right_in, R.anim.exit_activity_left_out);
             }
 		};
-    	handler.postDelayed(runnable, SPLASH_DISPLAY_LENGHT);//延迟执行runnable
+    	handler.postDelayed(runnable, SPLASH_DISPLAY_LENGTH);//延迟执行runnable
 	}
 	@Override
 	protected void onDestroy() {
