@@ -154,7 +154,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 				new HandlerCallback() {
 
 					public void onHandlerCallback(JSONObject result) {
-						registerPost(result);
+						handlerCarListResponse(result);
 					}
 
 					// If the list cannot be loaded, the user stays on this screen and MainActivity
@@ -169,7 +169,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 	 * Saves the "data" array as JSON text under "carList". commit writes synchronously, so the
 	 * value is persisted before MainActivity starts.
 	 */
-	protected void registerPost(JSONObject result) {
+	protected void handlerCarListResponse(JSONObject result) {
 		String carList = result.getJSONArray("data").toString();
 		SharedPreferences preferences = PreferencesManager
 				.getUserInfoInstance(this);

@@ -148,7 +148,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					public void onHandlerCallback(JSONObject result) {
 						LogUtils.i("checkVerificationCode",result.toJSONString());
 						ProgressDialogBuilder.dismissPorgressDialog();
-						handlerResetResponse(result);
+						handlerVerifyResponse(result);
 					}
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -157,7 +157,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				});
 	}
 	
-	protected void handlerResetResponse(JSONObject result) {
+	protected void handlerVerifyResponse(JSONObject result) {
 		if (ApiCaller.getInstance().checkResponseArgs(result, ForgetPwdActivity.this)) {
 			executeNext();
 		}
