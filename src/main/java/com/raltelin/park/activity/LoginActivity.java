@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             EditText textView = (EditText) v;
             String hint;
             if (hasFocus) {
-                hint = ((EditText) textView).getHint().toString();
+                hint = textView.getHint().toString();
                 textView.setTag(hint);
                 textView.setHint("");
             } else {

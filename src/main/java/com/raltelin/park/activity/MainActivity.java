@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		user_id.setText("ID:" + mobile);
 		// Balance defaults to 0 when nothing is cached.
 		balance_text.setText("余额："
-				+ CheckUtils.twoToFloat(Float.valueOf(balance)) + "元");
+				+ CheckUtils.twoToFloat(balance) + "元");
 	}
 
 	private void handlerUserInfo(JSONObject result) {
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		car_license.setTextColor(Color.parseColor("#000000"));
 		user_id.setText("ID:" + mobile);
 		balance_text.setText("余额："
-				+ CheckUtils.twoToFloat(Float.valueOf(balance)) + "元");
+				+ CheckUtils.twoToFloat(balance) + "元");
 		editor.putInt("invitedTotal", invitedTotal);
 		editor.putFloat("balance", balance);
 		editor.putBoolean("autoPay", jsonObject.getBooleanValue("autoPay"));

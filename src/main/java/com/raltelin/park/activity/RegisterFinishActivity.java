@@ -87,7 +87,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
                     et_passwork.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     cb_pwd.setBackgroundResource(R.drawable.ydt_eye);
-                    et_passwork.setInputType(0x81);
+                    et_passwork.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
                 // Runs after the input type change in both branches, so the cursor ends up after
                 // the last character.
