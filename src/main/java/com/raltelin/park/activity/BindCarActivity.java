@@ -90,8 +90,8 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 			break;
 		// Skipping opens login without finishing this screen, so back returns here.
 		case R.id.btn_skip:
-			Intent intetn = new Intent(BindCarActivity.this, LoginActivity.class);
-			startActivity(intetn);
+			Intent intent = new Intent(BindCarActivity.this, LoginActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.topbar_left_img:
 			finishActivity(this);
@@ -154,7 +154,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 				new HandlerCallback() {
 
 					public void onHandlerCallback(JSONObject result) {
-						registerPost(result);
+						handlerCarListResponse(result);
 					}
 
 					// If the list cannot be loaded, the user stays on this screen and MainActivity
@@ -169,15 +169,15 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 	 * Saves the "data" array as JSON text under "carList". commit writes synchronously, so the
 	 * value is persisted before MainActivity starts.
 	 */
-	protected void registerPost(JSONObject result) {
+	protected void handlerCarListResponse(JSONObject result) {
 		String carList = result.getJSONArray("data").toString();
 		SharedPreferences preferences = PreferencesManager
 				.getUserInfoInstance(this);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("carList", carList);
 		editor.commit();
-		Intent mIntetn = new Intent(BindCarActivity.this, MainActivity.class);
-		startActivity(mIntetn);
+		Intent intent = new Intent(BindCarActivity.this, MainActivity.class);
+		startActivity(intent);
 
 	}
 

@@ -148,7 +148,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					public void onHandlerCallback(JSONObject result) {
 						LogUtils.i("checkVerificationCode",result.toJSONString());
 						ProgressDialogBuilder.dismissPorgressDialog();
-						handlerResetResponse(result);
+						handlerVerifyResponse(result);
 					}
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -157,7 +157,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				});
 	}
 	
-	protected void handlerResetResponse(JSONObject result) {
+	protected void handlerVerifyResponse(JSONObject result) {
 		if (ApiCaller.getInstance().checkResponseArgs(result, ForgetPwdActivity.this)) {
 			executeNext();
 		}
@@ -165,10 +165,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 	private void executeNext() {
 		// This screen is not finished, so pressing back on ConfirmPwdActivity returns here.
-		Intent mIntetn = new Intent(this,ConfirmPwdActivity.class);
-		mIntetn.putExtra("phone", phone);
-		mIntetn.putExtra("verifyCode", verifyCode);
-		this.startActivity(mIntetn);
+		Intent intent = new Intent(this,ConfirmPwdActivity.class);
+		intent.putExtra("phone", phone);
+		intent.putExtra("verifyCode", verifyCode);
+		this.startActivity(intent);
 	}
 	
 	private void getVerificationCode() {

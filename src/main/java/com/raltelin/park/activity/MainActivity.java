@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void initViews() {
 		// Must run before selectMenu(0), which closes the drawer looked up here.
-		initLefMenus();
+		initLeftMenus();
 		preferences = PreferencesManager.getUserInfoInstance(this);
 		menuList = (PullToRefreshListView) findViewById(R.id.leftmenu_list);
 		accountLayout = (RelativeLayout) findViewById(R.id.account_layout);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		rechargeText.setOnClickListener(this);
 	}
 
-	private void initLefMenus() {
+	private void initLeftMenus() {
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		leftMenuImg = (ImageView) findViewById(R.id.drawer_indicator);
 		leftMenuImg.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		user_id.setText("ID:" + mobile);
 		// Balance defaults to 0 when nothing is cached.
 		balance_text.setText("余额："
-				+ CheckUtils.twoToFloat(Float.valueOf(balance)) + "元");
+				+ CheckUtils.twoToFloat(balance) + "元");
 	}
 
 	private void handlerUserInfo(JSONObject result) {
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		car_license.setTextColor(Color.parseColor("#000000"));
 		user_id.setText("ID:" + mobile);
 		balance_text.setText("余额："
-				+ CheckUtils.twoToFloat(Float.valueOf(balance)) + "元");
+				+ CheckUtils.twoToFloat(balance) + "元");
 		editor.putInt("invitedTotal", invitedTotal);
 		editor.putFloat("balance", balance);
 		editor.putBoolean("autoPay", jsonObject.getBooleanValue("autoPay"));
