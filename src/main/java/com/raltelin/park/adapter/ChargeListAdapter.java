@@ -26,6 +26,7 @@ import com.raltelin.park.activity.MyApplication;
 import com.raltelin.park.alipay.AliPayUtil;
 import com.raltelin.park.alipay.PayResult;
 import com.raltelin.park.entity.CouponItem;
+import com.raltelin.park.entity.OpParkPayRule;
 import com.raltelin.park.entity.ParkCharge;
 import com.raltelin.park.entity.PayContent;
 import com.raltelin.park.network.ApiCaller;
@@ -512,7 +513,7 @@ public class ChargeListAdapter extends BaseAdapter {
         // loading, 26, 27 and 29 show finished or overdue bills, and 28 is payable. Each case sets
         // every view it shares with the others, because rows are recycled.
         switch (parkCharge.stateHandle()) {
-            case 24:
+            case OpParkPayRule.OP_GETTING_FAILURE:
                 vh.pb_load_data.setVisibility(View.GONE);
                 vh.tv_charge.setVisibility(View.GONE);
                 vh.ib_update_park.setVisibility(View.VISIBLE);
@@ -524,7 +525,7 @@ public class ChargeListAdapter extends BaseAdapter {
                 vh.ll_favorable.setBackgroundColor(Color.parseColor("#e0e0e0"));
                 vh.ll_favorable.setEnabled(false);
                 break;
-            case 25:
+            case OpParkPayRule.OP_GETTING_CHARGE:
                 vh.tv_charge.setVisibility(View.GONE);
                 vh.pb_load_data.setVisibility(View.VISIBLE);
                 vh.ib_update_park.setVisibility(View.GONE);
@@ -535,7 +536,7 @@ public class ChargeListAdapter extends BaseAdapter {
                 vh.ll_favorable.setBackgroundColor(Color.parseColor("#e0e0e0"));
                 vh.ll_favorable.setEnabled(false);
                 break;
-            case 26:
+            case OpParkPayRule.OP_INPUTING_CAR:
                 vh.tv_charge.setVisibility(View.VISIBLE);
                 vh.pb_load_data.setVisibility(View.GONE);
                 vh.ib_update_park.setVisibility(View.GONE);
@@ -549,7 +550,7 @@ public class ChargeListAdapter extends BaseAdapter {
                 vh.ll_favorable.setBackgroundColor(Color.parseColor("#ccffcc"));
                 vh.ll_favorable.setEnabled(true);
                 break;
-            case 27:
+            case OpParkPayRule.OP_PAID_CHARGE:
                 vh.tv_charge.setVisibility(View.VISIBLE);
                 vh.pb_load_data.setVisibility(View.GONE);
                 vh.ib_update_park.setVisibility(View.GONE);
@@ -565,7 +566,7 @@ public class ChargeListAdapter extends BaseAdapter {
                 vh.ll_favorable.setBackgroundColor(Color.parseColor("#e0e0e0"));
                 vh.ll_favorable.setEnabled(false);
                 break;
-            case 28:
+            case OpParkPayRule.OP_BILLING:
                 vh.tv_charge.setVisibility(View.VISIBLE);
                 vh.pb_load_data.setVisibility(View.GONE);
                 vh.ib_update_park.setVisibility(View.GONE);
@@ -578,7 +579,7 @@ public class ChargeListAdapter extends BaseAdapter {
                 vh.ll_pay_way.setEnabled(true);
                 vh.tv_need_pay.setText(parkCharge.getCharge() + "");
                 break;
-            case 29:
+            case OpParkPayRule.OP_PAY_TIMEOUT:
                 vh.tv_charge.setVisibility(View.VISIBLE);
                 vh.pb_load_data.setVisibility(View.GONE);
                 vh.ib_update_park.setVisibility(View.GONE);
@@ -596,7 +597,7 @@ public class ChargeListAdapter extends BaseAdapter {
         // A couponValue of -1.0 means no coupon value is applied to the shown charge. Otherwise
         // the selected coupon's value is subtracted to get the amount due.
         if (parkCharge.getCouponValue() == -1.0) {
-            if (parkCharge.getCharge() != parkCharge.getCouponValue() && parkCharge.stateHandle() == 27) {
+            if (parkCharge.getCharge() != parkCharge.getCouponValue() && parkCharge.stateHandle() == OpParkPayRule.OP_PAID_CHARGE) {
                 if (parkCharge.getReliefValue() == 0) {
                     vh.tv_favorable.setText("没有使用优惠券");
                     parkCharge.setCouponId(-1);
@@ -609,7 +610,7 @@ public class ChargeListAdapter extends BaseAdapter {
                 }
                 vh.tv_need_pay.setText(parkCharge.getCharge() + "");
                 vh.ll_pay_way.setEnabled(false);
-            } else if (parkCharge.getCharge() != parkCharge.getCouponValue() && parkCharge.stateHandle() == 29) {
+            } else if (parkCharge.getCharge() != parkCharge.getCouponValue() && parkCharge.stateHandle() == OpParkPayRule.OP_PAY_TIMEOUT) {
                 if (parkCharge.getReliefValue() == 0) {
                     if (parkCharge.getCouponId() != -1) {
                         vh.tv_favorable.setText("请选择优惠券");
