@@ -671,15 +671,15 @@ public class ChargeListAdapter extends BaseAdapter {
      * Ignored clicks do not restart the window.
      */
     public boolean clickPay() {
-        boolean isNoDoubleClick;
+        boolean isDoubleClick;
         long time = System.currentTimeMillis();
-        if (time - clickTime < (long) 3000) {
-            isNoDoubleClick = true;
+        if (time - clickTime < 3000) {
+            isDoubleClick = true;
         } else {
             this.clickTime = time;
-            isNoDoubleClick = false;
+            isDoubleClick = false;
         }
-        return isNoDoubleClick;
+        return isDoubleClick;
     }
 
     /**
@@ -743,7 +743,6 @@ public class ChargeListAdapter extends BaseAdapter {
             hour = (int) ((total / 60) - day * 24);
             minute = (int) (total - hour * 60 - day * 24 * 60);
             String format;
-            String result;
             Object[] value;
             if (day > 0) {
                 // The ',' flag adds grouping separators, so 1234 days prints as "1,234".
@@ -756,8 +755,7 @@ public class ChargeListAdapter extends BaseAdapter {
                 format = "%1$,d分钟";
                 value = new Object[]{minute};
             }
-            result = String.format(format, value);
-            chargeDuration = result;
+            chargeDuration = String.format(format, value);
         }
         return chargeDuration;
     }
