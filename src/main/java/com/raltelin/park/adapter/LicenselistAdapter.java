@@ -59,10 +59,10 @@ public class LicenselistAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup arg2) {
 		// This is final so the click listeners below capture this row's license, even after the
 		// view is recycled.
-		final CarLicense bean=beans.get(arg0);
+		final CarLicense bean=beans.get(position);
 		ViewHolder vh = null;
 		// 如果view未被实例化过，缓存池中没有对应的缓存
 		if (view == null) {

@@ -50,14 +50,14 @@ public class MenuListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public int getItemViewType(int arg0) {
+	public int getItemViewType(int position) {
 		// The list hands a recycled row back only to an item of the same layout.
-		return beans.get(arg0).getIcon()!=0 ? 0 : 1;
+		return beans.get(position).getIcon()!=0 ? 0 : 1;
 	}
 
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
-		LeftMenuItem bean=beans.get(arg0);
+	public View getView(int position, View view, ViewGroup arg2) {
+		LeftMenuItem bean=beans.get(position);
 		ViewHolder vh = null;
 		ViewHolderFoot vholder = null;
 		// 如果view未被实例化过，缓存池中没有对应的缓存

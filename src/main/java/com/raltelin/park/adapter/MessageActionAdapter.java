@@ -181,9 +181,9 @@ public class MessageActionAdapter extends BaseAdapter{
 		// previous position's listener, and setChecked would write into that position.
 		vh.tv_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					
-					isCheck.put(position, arg1);
+					isCheck.put(position, isChecked);
 					
 				}
 				

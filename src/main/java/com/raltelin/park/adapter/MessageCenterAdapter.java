@@ -240,9 +240,9 @@ public class MessageCenterAdapter extends BaseAdapter{
 			// write into another position.
 			vh1.tv_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						
-						isCheck.put(position, arg1);
+						isCheck.put(position, isChecked);
 						
 					}
 					
@@ -271,9 +271,9 @@ public class MessageCenterAdapter extends BaseAdapter{
 			// This is also set before setChecked, for the same reason as in the ACTVI_MSG branch.
 			vh2.tv_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						
-						isCheck.put(position, arg1);
+						isCheck.put(position, isChecked);
 						
 					}
 					
