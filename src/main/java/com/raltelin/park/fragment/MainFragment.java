@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private RelativeLayout searchbox;
     private WebSocketConnect mWebSocketConnect;
     private boolean autopay, isentercar, isonline, ispaid;
-    private int j = 0;
+    private int currentPage = 0;
     private TextView mainpayvalue, maincarname, maincarnum, maincarnonum, mainminute, mainhour;
     private TextView mainnotfindchange, mainchange, mainfreeingtext;
     private TextView maintelephone, mainofflinepayvalue;
@@ -230,13 +230,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                j = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 mainLayout.getChildAt(oldPosition).setBackgroundResource(
                         R.drawable.dot_normal);
-                mainLayout.getChildAt(arg0).setBackgroundResource(
+                mainLayout.getChildAt(position).setBackgroundResource(
                         R.drawable.dot_focused);
-                oldPosition = arg0;
+                oldPosition = position;
             }
 
             @Override
@@ -268,12 +268,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
             switch (msg.what) {
                 case 0:
-                    j++;
-                    if (j < arrayList.size()) {
-                        viewPager.setCurrentItem(j);
+                    currentPage++;
+                    if (currentPage < arrayList.size()) {
+                        viewPager.setCurrentItem(currentPage);
                     } else {
-                        j = 0;
-                        viewPager.setCurrentItem(j);
+                        currentPage = 0;
+                        viewPager.setCurrentItem(currentPage);
                     }
                     break;
             }
@@ -687,7 +687,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 
-    public void getEnterCar(final String getcarnum) {
+    public void getEnterCar(final String carnum) {
         userId = userPreferences.getLong("id", 0L);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", MyApplication.getInstance().getToken());
@@ -708,7 +708,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         nocarnum.setVisibility(View.GONE);
                         notfindcarnum.setVisibility(View.VISIBLE);
                         onlinecarnum.setVisibility(View.GONE);
-                        maincarnonum.setText(getcarnum);
+                        maincarnonum.setText(carnum);
                     } else {
                         nocarnum.setVisibility(View.VISIBLE);
                         notfindcarnum.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     notfindcarnum.setVisibility(View.GONE);
                     onlinecarnum.setVisibility(View.VISIBLE);
                     for (int i = 0; i < charges.size(); i++) {
-                        if (charges.get(i).getCarCode().equals(getcarnum)) {
+                        if (charges.get(i).getCarCode().equals(carnum)) {
                             defaultparkcharge = charges.get(i);
                             isonline = true;
                         }
@@ -756,7 +756,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     } else {
                         nocarnum.setVisibility(View.GONE);
                         notfindcarnum.setVisibility(View.VISIBLE);
-                        maincarnonum.setText(getcarnum);
+                        maincarnonum.setText(carnum);
                         onlinecarnum.setVisibility(View.GONE);
                     }
                 }

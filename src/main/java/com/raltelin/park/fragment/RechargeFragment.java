@@ -107,11 +107,11 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 	class RechargeValueChange implements RadioGroup.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int arg1) {
+		public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 			// Any other id, including -1 when the check is cleared, leaves the value empty. That
 			// clears the field, so submitRecharge then reports a missing amount.
 			String value = "";
-			switch (arg1) {
+			switch (checkedId) {
 			case R.id.recharge_50:
 				value = "50";
 				break;
