@@ -355,7 +355,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         nomarpark.setOnClickListener(this);
         PreferencesManager.setFromMain(mActivity, false);
 
-        mBaiduMap.setOnMapClickListener(new iMapClickListener());
+        mBaiduMap.setOnMapClickListener(new MapClickListener());
 
         MapActivity mactivity = (MapActivity) getActivity();
         mactivity.setEntercarClickedListenner(new MapActivity.getEntercarClickedListenner() {
@@ -550,11 +550,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (bundle != null) {
             NearByParking parking = (NearByParking) bundle.getSerializable("park");
             int position = fickleParkings.indexOf(parking);
-            // gpsy is the latitude and gpsx the longitude, whatever the local names say. LatLng
+            // gpsy is the latitude and gpsx the longitude. LatLng
             // takes latitude first.
-            Double longtitude = parking.getGpsy();
-            Double latitude = parking.getGpsx();
-            moveMapView(new LatLng(longtitude, latitude));
+            Double latitude = parking.getGpsy();
+            Double longitude = parking.getGpsx();
+            moveMapView(new LatLng(latitude, longitude));
             // changeLargeParkIcon first resets every marker to its small icon, so at most one
             // marker is enlarged at a time.
             marker.setIcon(changeLargeParkIcon(parking, position));
@@ -693,7 +693,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onHandlerCallback(List<NearByParking> obj) {
                 ll_loading.setVisibility(View.GONE);
-                parkingRequstSuccess(obj, isSearch);
+                parkingRequestSuccess(obj, isSearch);
             }
 
             @Override
@@ -709,7 +709,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * An empty or null result wipes the local NearByParking table. Markers already on the map stay
      * until the next redraw.
      */
-    protected void parkingRequstSuccess(List<NearByParking> objects, boolean isSearch) {
+    protected void parkingRequestSuccess(List<NearByParking> objects, boolean isSearch) {
         if (objects != null && objects.size() > 0) {
             optimizeParkings(objects, isSearch);
             // Reapplies the current toggle selection to the new result, so the filters stay in
@@ -1103,7 +1103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Shows the loading drawable until the image arrives, and the error drawable if the download
      * fails.
      */
-    public void displayImg(ImageView imageView, final String checkin_image_url) {
+    public void displayImg(ImageView imageView, final String imageUrl) {
 
         RequestQueue mQueue = MyApplication.getInstance().getVolleyInstance();
 
@@ -1112,7 +1112,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,
                 R.drawable.charge_rule_loading, R.drawable.charge_rule_error);
 
-        imageLoader.get(checkin_image_url, listener);
+        imageLoader.get(imageUrl, listener);
     }
 
 
@@ -1472,7 +1472,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * shows free parkings plus paid partWay 1 ones. Case 4 (ydt and nomar on, free off) keeps
      * every paid parking.
      */
-    private int showParkStaus() {
+    private int showParkStatus() {
         int choice = 0;
         boolean ydt = ydtchoice, free = freechoice, nomar = nomarchoice;
         if (ydt && free && nomar) {
@@ -1503,7 +1503,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showParks() {
-        int parkchoice = showParkStaus();
+        int parkchoice = showParkStatus();
         switch (parkchoice) {
             case 0:
                 showAllParks();
@@ -1678,7 +1678,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     }
 
-    class iMapClickListener implements BaiduMap.OnMapClickListener {
+    class MapClickListener implements BaiduMap.OnMapClickListener {
 
         @Override
         public boolean onMapPoiClick(MapPoi arg0) {
