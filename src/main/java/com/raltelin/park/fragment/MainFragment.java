@@ -450,9 +450,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void setAutoPayMsg(final ToggleButton cb_right2, final boolean b) {
+    private void setAutoPayMsg(final ToggleButton toggle, final boolean b) {
         String title, content;
-        cb_right2.setChecked(!b);
+        toggle.setChecked(!b);
         if (b) {
             title = "切换为自动支付";
             content = "自动扣费将自动用余额支付停车费，是否继续？";
@@ -656,12 +656,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 getEnterCar(choicecarnum);
                 break;
             case R.id.main_pay_now:
-                Intent mIntetn = new Intent(mActivity, MobilePayNowActivity.class);
+                Intent payIntent = new Intent(mActivity, MobilePayNowActivity.class);
                 if (isonline) {
-                    mIntetn.putExtra("billid",defaultparkcharge.getTopBillCode());
+                    payIntent.putExtra("billid",defaultparkcharge.getTopBillCode());
                 }
 
-                startActivity(mIntetn);
+                startActivity(payIntent);
                 break;
             default:
                 break;
@@ -889,9 +889,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void eventClick(String url) {
-        Intent mIntetn = new Intent(mActivity, ActionMainActivity.class);
-        mIntetn.putExtra("url", url);
-        startActivity(mIntetn);
+        Intent intent = new Intent(mActivity, ActionMainActivity.class);
+        intent.putExtra("url", url);
+        startActivity(intent);
     }
 
     public interface CarnumSelectInterface {
