@@ -74,8 +74,8 @@ public class CouponFragment extends BaseFragment {
 	}
 
 	private void initView(View view) {
-		coupon_list=(PullToRefreshListView) view.findViewById(R.id.coupon_list);;
-		ll_null_data=(LinearLayout) view.findViewById(R.id.ll_null_data);;
+		coupon_list=(PullToRefreshListView) view.findViewById(R.id.coupon_list);
+		ll_null_data=(LinearLayout) view.findViewById(R.id.ll_null_data);
 		initCouponList();
 	}
 	

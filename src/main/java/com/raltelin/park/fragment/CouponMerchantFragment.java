@@ -77,9 +77,7 @@ public class CouponMerchantFragment extends BaseFragment {
 	private void initView(View view) {
 		couponmerchant_list = (PullToRefreshListView) view
 				.findViewById(R.id.couponmerchant_list);
-		;
 		ll_null_data = (LinearLayout) view.findViewById(R.id.ll_null_data);
-		;
 		initCouponList();
 	}
 

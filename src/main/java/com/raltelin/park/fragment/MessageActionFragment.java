@@ -180,8 +180,8 @@ public class MessageActionFragment extends BaseFragment implements AdapterView.O
 		}
 
 		private void initView(View view) {
-			message_system_list=(PullToRefreshListView) view.findViewById(R.id.message_system_list);;
-			ll_null_data=(LinearLayout) view.findViewById(R.id.ll_null_data);;
+			message_system_list=(PullToRefreshListView) view.findViewById(R.id.message_system_list);
+			ll_null_data=(LinearLayout) view.findViewById(R.id.ll_null_data);
 			initMessageList();
 		}
 		
