@@ -100,10 +100,10 @@ public class AllBillsFragment extends BaseFragment {
 	
 	protected void updateBillList(int i, JSONObject postValue) {
         billList.onRefreshComplete();
-		JSONArray Array=postValue.getJSONArray("data");
+		JSONArray array=postValue.getJSONArray("data");
 		// The field now points at the page just parsed, while the adapter was built on the
 		// original empty list.
-		billRecords=JSONArray.parseArray(Array.toJSONString(),BillRecord.class);
+		billRecords=JSONArray.parseArray(array.toJSONString(),BillRecord.class);
 		if(billRecords.size() >0 || i==0){
 			if(i==0){
 				billAdapter.addData(billRecords);

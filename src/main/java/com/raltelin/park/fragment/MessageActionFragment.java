@@ -114,8 +114,8 @@ public class MessageActionFragment extends BaseFragment implements AdapterView.O
 						// Unticked rows may have no map entry. The null check keeps the unboxing
 						// from throwing.
 						if (map.get(i) != null && true == map.get(i)) {
-							MessageCenter Msg = (MessageCenter) adapter.getItem(i);
-							list.add(Msg.getId());
+							MessageCenter messageCenter = (MessageCenter) adapter.getItem(i);
+							list.add(messageCenter.getId());
 							num.add(i);
 						}
 					}
