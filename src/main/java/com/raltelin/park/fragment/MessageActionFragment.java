@@ -114,8 +114,8 @@ public class MessageActionFragment extends BaseFragment implements AdapterView.O
 						// Unticked rows may have no map entry. The null check keeps the unboxing
 						// from throwing.
 						if (map.get(i) != null && true == map.get(i)) {
-							MessageCenter Msg = (MessageCenter) adapter.getItem(i);
-							list.add(Msg.getId());
+							MessageCenter messageCenter = (MessageCenter) adapter.getItem(i);
+							list.add(messageCenter.getId());
 							num.add(i);
 						}
 					}
@@ -180,8 +180,8 @@ public class MessageActionFragment extends BaseFragment implements AdapterView.O
 		}
 
 		private void initView(View view) {
-			message_system_list=(PullToRefreshListView) view.findViewById(R.id.message_system_list);;
-			ll_null_data=(LinearLayout) view.findViewById(R.id.ll_null_data);;
+			message_system_list=(PullToRefreshListView) view.findViewById(R.id.message_system_list);
+			ll_null_data=(LinearLayout) view.findViewById(R.id.ll_null_data);
 			initMessageList();
 		}
 		
