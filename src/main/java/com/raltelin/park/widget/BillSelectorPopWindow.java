@@ -15,13 +15,13 @@ import com.raltelin.park.R;
  * one goes to the given listener, which dismisses the window.
  */
 public class BillSelectorPopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 
 	public BillSelectorPopWindow(final Activity context, View.OnClickListener listener) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.bill_popup_dialog, null);
-		this.setContentView(conentView);
+		contentView = inflater.inflate(R.layout.bill_popup_dialog, null);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体的高
@@ -32,9 +32,9 @@ public class BillSelectorPopWindow extends PopupWindow {
 		this.setOutsideTouchable(true);
 		// 实例化一个ColorDrawable颜色为透明
 		this.setBackgroundDrawable(new ColorDrawable(0));
-		conentView.findViewById(R.id.tv_all).setOnClickListener(listener);
-		conentView.findViewById(R.id.tv_recharge).setOnClickListener(listener);
-		conentView.findViewById(R.id.tv_pay).setOnClickListener(listener);
+		contentView.findViewById(R.id.tv_all).setOnClickListener(listener);
+		contentView.findViewById(R.id.tv_recharge).setOnClickListener(listener);
+		contentView.findViewById(R.id.tv_pay).setOnClickListener(listener);
 	}
 
 	/**

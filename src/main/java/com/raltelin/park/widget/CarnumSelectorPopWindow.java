@@ -17,14 +17,14 @@ import com.raltelin.park.R;
  * listener; the list has no header, so a row's position is its index in the adapter.
  */
 public class CarnumSelectorPopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 	private ListView carList;
 
 	public CarnumSelectorPopWindow(final Activity context) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.car_select_dialog, null);
-		this.setContentView(conentView);
+		contentView = inflater.inflate(R.layout.car_select_dialog, null);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体的高
@@ -35,7 +35,7 @@ public class CarnumSelectorPopWindow extends PopupWindow {
 		this.setOutsideTouchable(true);
 		// 实例化一个ColorDrawable颜色为透明
 		this.setBackgroundDrawable(new ColorDrawable(0));
-		carList = (ListView) conentView.findViewById(R.id.carnum_list);
+		carList = (ListView) contentView.findViewById(R.id.carnum_list);
 	}
 
 	public ListView getCarList() {

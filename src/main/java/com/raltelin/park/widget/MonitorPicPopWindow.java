@@ -15,7 +15,7 @@ import com.raltelin.park.R;
 import com.raltelin.park.entity.ParkCharge;
 
 public class MonitorPicPopWindow extends PopupWindow{
-	private View conentView;
+	private View contentView;
 	private ImageView monitorpic;
 	
 	/**
@@ -26,8 +26,8 @@ public class MonitorPicPopWindow extends PopupWindow{
 			boolean isRulerUrl) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.park_monitor_popup, null);
-		this.setContentView(conentView);
+		contentView = inflater.inflate(R.layout.park_monitor_popup, null);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体的高
@@ -43,7 +43,7 @@ public class MonitorPicPopWindow extends PopupWindow{
 		ColorDrawable dw = new ColorDrawable(0000000000);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
-		monitorpic = (ImageView) conentView.findViewById(R.id.monitor_pic);
+		monitorpic = (ImageView) contentView.findViewById(R.id.monitor_pic);
 		if (isRulerUrl) {
 			if (parkCharge.getChargeRuleUrl() != null)
 				ImageLoader.getInstance().displayImage(
@@ -55,7 +55,7 @@ public class MonitorPicPopWindow extends PopupWindow{
 
 		}
 
-		showPopupWindow(conentView);
+		showPopupWindow(contentView);
 
 	}
 

@@ -15,8 +15,8 @@ import com.raltelin.park.adapter.ChargeListAdapter;
 import com.raltelin.park.entity.ParkCharge;
 
 public class ParkCarNoPopWindow extends PopupWindow {
-	private View conentView;
-	private TextView cartnum;
+	private View contentView;
+	private TextView carnum;
 	private TextView carstaytime;
 
 	/**
@@ -26,8 +26,8 @@ public class ParkCarNoPopWindow extends PopupWindow {
 	public ParkCarNoPopWindow(final Activity context, ParkCharge parkCharge) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.park_carno_popup, null);
-		this.setContentView(conentView);
+		contentView = inflater.inflate(R.layout.park_carno_popup, null);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体的高
@@ -43,16 +43,16 @@ public class ParkCarNoPopWindow extends PopupWindow {
 		ColorDrawable dw = new ColorDrawable(0000000000);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
-		cartnum = (TextView) conentView.findViewById(R.id.car_num);
-		carstaytime = (TextView) (TextView) conentView
+		carnum = (TextView) contentView.findViewById(R.id.car_num);
+		carstaytime = (TextView) (TextView) contentView
 				.findViewById(R.id.car_staytime);
 
-		cartnum.setText(parkCharge.getCarCode());
+		carnum.setText(parkCharge.getCarCode());
 		carstaytime
 				.setText(ChargeListAdapter.chargeDuration(parkCharge
 						.getDuration()));
 
-		showPopupWindow(conentView);
+		showPopupWindow(contentView);
 
 	}
 

@@ -15,8 +15,8 @@ import com.raltelin.park.R;
 import com.raltelin.park.adapter.ParkListSuitAdapter;
 
 public class ParklistPopWindow extends PopupWindow {
-	private View conentView;
-	private TextView cartnum;
+	private View contentView;
+	private TextView carnum;
 	private ListView parklistsuit;
 	private TextView carstaytime;
 	private ParkListSuitAdapter parkListSuitAdapter;
@@ -28,8 +28,8 @@ public class ParklistPopWindow extends PopupWindow {
 	public ParklistPopWindow(final Activity context, String[] parksuit) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.park_list_popup, null);
-		this.setContentView(conentView);
+		contentView = inflater.inflate(R.layout.park_list_popup, null);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体的高
@@ -45,12 +45,12 @@ public class ParklistPopWindow extends PopupWindow {
 		ColorDrawable dw = new ColorDrawable(0000000000);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
-		parklistsuit = (ListView) conentView.findViewById(R.id.park_list_suit);
+		parklistsuit = (ListView) contentView.findViewById(R.id.park_list_suit);
 
 		parkListSuitAdapter = new ParkListSuitAdapter(context, parksuit);
 		parklistsuit.setAdapter(parkListSuitAdapter);
 
-		showPopupWindow(conentView);
+		showPopupWindow(contentView);
 
 	}
 

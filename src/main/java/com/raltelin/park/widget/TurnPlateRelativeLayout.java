@@ -138,7 +138,7 @@ public class TurnPlateRelativeLayout extends RelativeLayout {
 
     }
 
-    public void setParkAddress(String adress) {
+    public void setParkAddress(String address) {
 
 
     }
