@@ -350,7 +350,7 @@ public class MyCarLicenseActivity extends BaseActivity implements View.OnClickLi
         parkViews = new ArrayList<View>();
         final CarNumKeyboardView carNumKeyboardView = new CarNumKeyboardView(this, null);
         CarNumKeyAdapter carNumKeyAadapter = new CarNumKeyAdapter(this, carkeyboard);
-        carNumKeyboardView.getAppGrid().setAdapter(carNumKeyAadapter);
+        carNumKeyboardView.getKeyGrid().setAdapter(carNumKeyAadapter);
         carNumKeyboardView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // 键盘监听
             @Override

@@ -23,7 +23,7 @@ public class CarNumKeyboardView extends FrameLayout {
 		public void onIntentPicked();
 	}
 
-	private GridView appGrid;
+	private GridView keyGrid;
 
 	// 国外的键盘
 	private GridView worldGrid;
@@ -104,21 +104,21 @@ public class CarNumKeyboardView extends FrameLayout {
 	}
 
 	private void initView(View view) {
-		appGrid = (GridView) view.findViewById(R.id.car_num_layout);
+		keyGrid = (GridView) view.findViewById(R.id.car_num_layout);
 		worldGrid = (GridView) view.findViewById(R.id.car_world_layout);
 		// Hidden at start; callers reach it through getWorldGrid() to show it.
 		worldGrid.setVisibility(View.GONE);
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		appGrid.setOnItemClickListener(listener);
+		keyGrid.setOnItemClickListener(listener);
 	}
 	public void setWorldOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		worldGrid.setOnItemClickListener(listener);
 	}
 
-	public GridView getAppGrid() {
-		return appGrid;
+	public GridView getKeyGrid() {
+		return keyGrid;
 	}
 
 	public GridView getWorldGrid() {

@@ -420,12 +420,12 @@ public class CommDialog {
 
 		View view = LayoutInflater.from(Context).inflate(showLayout, null);
 		dialog.setContentView(view);
-		ListView input = (ListView) view.findViewById(showListId);
+		ListView listView = (ListView) view.findViewById(showListId);
 
 		SimpleAdapter adapter = new SimpleAdapter(Context, lst,
 				showItemLayout, lst_key, showItemTextViewId);
-		input.setAdapter(adapter);
-		input.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int index, long l) {

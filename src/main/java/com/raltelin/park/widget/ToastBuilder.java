@@ -11,9 +11,9 @@ import com.raltelin.park.R;
 
 public class ToastBuilder {
 	private static View toastRoot = null;
-	private static View dialogToast = null;
+	private static View dialogToastRoot = null;
 	private static Toast toast;
-	private static Toast dialogToastRoot;
+	private static Toast dialogToast;
 
 	public static void showCustomToast(String text, Context mContext) {
 		initView(mContext);

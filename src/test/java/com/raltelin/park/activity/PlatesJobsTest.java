@@ -231,7 +231,7 @@ public class PlatesJobsTest {
 	private static void key(MyCarLicenseActivity screen, String label) {
 		TestEnv.waitFor(() -> keyboard(screen) != null);
 		CarNumKeyboardView keyboard = keyboard(screen);
-		for (GridView grid : new GridView[] {keyboard.getAppGrid(), keyboard.getWorldGrid()}) {
+		for (GridView grid : new GridView[] {keyboard.getKeyGrid(), keyboard.getWorldGrid()}) {
 			if (grid.getVisibility() != View.VISIBLE) {
 				continue;
 			}
