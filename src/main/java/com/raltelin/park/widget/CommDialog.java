@@ -295,8 +295,7 @@ public class CommDialog {
 		WindowManager.LayoutParams lp = mWindow.getAttributes();
 
 		// 设置宽度
-		DisplayMetrics d = new DisplayMetrics();
-		d = paramContext.getResources().getDisplayMetrics(); // 获取屏幕分辨率
+		DisplayMetrics d = paramContext.getResources().getDisplayMetrics(); // 获取屏幕分辨率
 		lp.width = d.widthPixels * 4 / 5;
 		// 设置显示动画
 		mWindow.setWindowAnimations(R.style.dialogAnim);

@@ -44,7 +44,7 @@ public class ParkCarNoPopWindow extends PopupWindow {
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		carnum = (TextView) contentView.findViewById(R.id.car_num);
-		carstaytime = (TextView) (TextView) contentView
+		carstaytime = (TextView) contentView
 				.findViewById(R.id.car_staytime);
 
 		carnum.setText(parkCharge.getCarCode());
