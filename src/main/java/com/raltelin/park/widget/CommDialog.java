@@ -29,23 +29,23 @@ import java.util.List;
 
 public class CommDialog {
 
-	public static Dialog showInputDialog(Context Context, String messageTitle,
+	public static Dialog showInputDialog(Context context, String messageTitle,
 										 String messageContent,
 										 DialogClickListener dialogClickListener) {
-		return ShowInputDialog(Context, messageTitle, messageContent,dialogClickListener);
+		return ShowInputDialog(context, messageTitle, messageContent,dialogClickListener);
 	}
 
 	/**
 	 * Not cancelable, so only the two buttons close it. Cancel dismisses without calling the
 	 * listener. Confirm passes the trimmed input, which may be empty.
 	 */
-	private static Dialog ShowInputDialog(Context Context, String messageTitle,
+	private static Dialog ShowInputDialog(Context context, String messageTitle,
 											   String messageContent,
 											   final DialogClickListener dialogClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(false);
 
-		View view = LayoutInflater.from(Context).inflate(R.layout.input_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.input_dialog, null);
 		dialog.setContentView(view);
 		((TextView) view.findViewById(R.id.dialog_title_text)).setText(messageTitle);
 		final EditText input = (EditText)view.findViewById(R.id.input_edit);
@@ -75,7 +75,7 @@ public class CommDialog {
 			}
 		});
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
@@ -84,13 +84,13 @@ public class CommDialog {
 	 * Both buttons report to the listener with an empty string and then dismiss. The back key and
 	 * outside touches are ignored.
 	 */
-	public static Dialog showSelectDialog(Context Context, String messageTitle,
+	public static Dialog showSelectDialog(Context context, String messageTitle,
 			String messageContent,
 			final DialogRLClickListener dialogClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(false);
 
-		View view = LayoutInflater.from(Context).inflate(R.layout.select_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.select_dialog, null);
 		dialog.setContentView(view);
 		((TextView) view.findViewById(R.id.dialog_title_text)).setText(messageTitle);
 		((TextView) view.findViewById(R.id.dialog_content_text)).setText(messageContent);
@@ -108,7 +108,7 @@ public class CommDialog {
 			}
 		});
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
@@ -116,13 +116,13 @@ public class CommDialog {
 	/**
 	 * Same layout and behaviour as showSelectDialog, except that the confirm button is relabelled.
 	 */
-	public static Dialog showCallBackDialog(Context Context, String messageTitle,
+	public static Dialog showCallBackDialog(Context context, String messageTitle,
 										 String messageContent,
 										 final DialogRLClickListener dialogClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(false);
 
-		View view = LayoutInflater.from(Context).inflate(R.layout.select_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.select_dialog, null);
 		dialog.setContentView(view);
 		((TextView) view.findViewById(R.id.dialog_title_text)).setText(messageTitle);
 		((TextView) view.findViewById(R.id.dialog_content_text)).setText(messageContent);
@@ -142,7 +142,7 @@ public class CommDialog {
 			}
 		});
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
@@ -150,13 +150,13 @@ public class CommDialog {
 	/**
 	 * Unlike showSelectDialog, cancel here closes the dialog without any callback.
 	 */
-	private static Dialog ShowSelectDialog(Context Context, String messageTitle,
+	private static Dialog ShowSelectDialog(Context context, String messageTitle,
 											  String messageContent,
 											  final DialogClickListener dialogClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(false);
 
-		View view = LayoutInflater.from(Context).inflate(R.layout.select_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.select_dialog, null);
 		dialog.setContentView(view);
 		((TextView) view.findViewById(R.id.dialog_title_text)).setText(messageTitle);
 		((TextView) view.findViewById(R.id.dialog_content_text)).setText(messageContent);
@@ -173,28 +173,28 @@ public class CommDialog {
 			}
 		});
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
 
-	public static Dialog showRadioDialog(Context Context, String messageTitle,
+	public static Dialog showRadioDialog(Context context, String messageTitle,
 			 String messageContent,
 			 DialogClickListener dialogClickListener) {
-		return ShowRadioDialog(Context, messageTitle, messageContent,dialogClickListener);
+		return ShowRadioDialog(context, messageTitle, messageContent,dialogClickListener);
 	}
 
 	/**
 	 * Single-button notice with the cancel button hidden. This is the only dialog here that checks
 	 * for a null listener.
 	 */
-	private static Dialog ShowRadioDialog(Context Context, String messageTitle,
+	private static Dialog ShowRadioDialog(Context context, String messageTitle,
 											String messageContent,
 											final DialogClickListener dialogClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(false);
 
-		View view = LayoutInflater.from(Context).inflate(R.layout.select_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.select_dialog, null);
 		dialog.setContentView(view);
 		((TextView) view.findViewById(R.id.dialog_title_text)).setText(messageTitle);
 		((TextView) view.findViewById(R.id.dialog_content_text)).setText(messageContent);
@@ -209,28 +209,28 @@ public class CommDialog {
 		});
 		view.findViewById(R.id.cancel_text).setVisibility(View.GONE);
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
 
-	public static Dialog showCarnumDialog(Context Context, String messageTitle,
+	public static Dialog showCarnumDialog(Context context, String messageTitle,
 										 String messageContent,
 										 DialogClickListener dialogClickListener, AdapterView.OnItemClickListener onItemClickListener) {
-		return ShowCarnumDialog(Context, messageTitle, messageContent, dialogClickListener, onItemClickListener);
+		return ShowCarnumDialog(context, messageTitle, messageContent, dialogClickListener, onItemClickListener);
 	}
 
 	/**
 	 * The content text scrolls inside its own view for long messages. The close button is the only
 	 * way out, and it reports confirm with an empty string.
 	 */
-	private static Dialog ShowCarnumDialog(Context Context, String messageTitle,
+	private static Dialog ShowCarnumDialog(Context context, String messageTitle,
 										  String messageContent,
 										  final DialogClickListener dialogClickListener, AdapterView.OnItemClickListener onItemClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(false);
 
-		View view = LayoutInflater.from(Context).inflate(R.layout.carnum_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.carnum_dialog, null);
 		dialog.setContentView(view);
 		((TextView) view.findViewById(R.id.dialog_title_text)).setText(messageTitle);
 		TextView dialog_content_text = (TextView) view.findViewById(R.id.dialog_content_text);
@@ -244,27 +244,27 @@ public class CommDialog {
 			}
 		});
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
 
-	public static Dialog showNotionDialog(Context Context, String messageTitle,
+	public static Dialog showNotionDialog(Context context, String messageTitle,
 											 String messageContent,
 											 DialogClickListener dialogClickListener) {
-		return ShowNotionDialog(Context, messageTitle, messageContent,dialogClickListener);
+		return ShowNotionDialog(context, messageTitle, messageContent,dialogClickListener);
 	}
 
 	/**
 	 * Same behaviour as ShowCarnumDialog, using the notion_dialog layout.
 	 */
-	private static Dialog ShowNotionDialog(Context Context, String messageTitle,
+	private static Dialog ShowNotionDialog(Context context, String messageTitle,
 										   String messageContent,
 										   final DialogClickListener dialogClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(false);
 
-		View view = LayoutInflater.from(Context).inflate(R.layout.notion_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.notion_dialog, null);
 		dialog.setContentView(view);
 		((TextView) view.findViewById(R.id.dialog_title_text)).setText(messageTitle);
 		TextView dialog_content_text = (TextView) view.findViewById(R.id.dialog_content_text);
@@ -278,7 +278,7 @@ public class CommDialog {
 			}
 		});
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
@@ -288,14 +288,14 @@ public class CommDialog {
 	 * animation. Multiplying before dividing keeps integer precision: a 1080 px wide screen gives
 	 * 1080 * 4 / 5 = 864 px.
 	 */
-	public static void dialogSize(Dialog dialog,Context paramContext)
+	public static void dialogSize(Dialog dialog,Context context)
 	{
 
 		Window mWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = mWindow.getAttributes();
 
 		// 设置宽度
-		DisplayMetrics d = paramContext.getResources().getDisplayMetrics(); // 获取屏幕分辨率
+		DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕分辨率
 		lp.width = d.widthPixels * 4 / 5;
 		// 设置显示动画
 		mWindow.setWindowAnimations(R.style.dialogAnim);
@@ -306,14 +306,14 @@ public class CommDialog {
 
 	/** 查看图片
 	 */
-	public static Dialog ShowImageDialog(Context Context,
+	public static Dialog ShowImageDialog(Context context,
 										 String checkInImageUrl) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		// Unlike the other dialogs, this one closes on back or an outside touch. Tapping the image
 		// closes it too.
 		dialog.setCancelable(true);
 
-		View view = LayoutInflater.from(Context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.image_parking_show_dialog, null);
 		dialog.setContentView(view);
 		TouchImageView dialog_image_view = (TouchImageView) view
@@ -330,7 +330,7 @@ public class CommDialog {
 				dialog.dismiss();
 			}
 		});
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
@@ -349,12 +349,12 @@ public class CommDialog {
 		imageLoader.get(checkInImageUrl, listener);
 	}
 
-	public static Dialog ShowNotionImageDialog(Context Context, String messageTitle,
+	public static Dialog ShowNotionImageDialog(Context context, String messageTitle,
 										 String url,  final DialogClickListener dialogClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(false);
 
-		View view = LayoutInflater.from(Context).inflate(R.layout.notion_image_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.notion_image_dialog, null);
 		dialog.setContentView(view);
 		((TextView) view.findViewById(R.id.dialog_title_text)).setText(messageTitle);
 
@@ -372,19 +372,19 @@ public class CommDialog {
 			}
 		});
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
 
 	/** 缴费支付方式选择
 	 */
-	public static Dialog showPayWayListDialog(Context Context,
+	public static Dialog showPayWayListDialog(Context context,
 											  List<HashMap<String, Object>> lst, DialogListItemClickListener dialogItemClickListener) {
 
 		// Each map must hold "itemText" for the label and "itemImage" for the icon, in a form
 		// SimpleAdapter can bind to an ImageView.
-		return ShowInputListDialog(Context, R.layout.input_pay_way_dialog,
+		return ShowInputListDialog(context, R.layout.input_pay_way_dialog,
 				R.id.dialog_list_view, lst, R.layout.pay_way_item,
 				new String[] { "itemText", "itemImage" }, new int[] {
 						R.id.tv_item, R.id.iv_item }, dialogItemClickListener);
@@ -393,12 +393,12 @@ public class CommDialog {
 	/**
 	 * 优惠券选择
 	 */
-	public static Dialog showFavorableListDialog(Context Context,
+	public static Dialog showFavorableListDialog(Context context,
 										  List<Double> favorables,List<Integer> reliefDayArray, DialogListItemClickListener dialogItemClickListener) {
 
 		// The maps come from getFavorable, which fills "itemText" and "itemDateText" for every
 		// row.
-		return ShowInputListDialog(Context, R.layout.input_favorable_dialog,
+		return ShowInputListDialog(context, R.layout.input_favorable_dialog,
 				R.id.dialog_list_view, getFavorable(favorables, reliefDayArray), R.layout.park_charge_favorable_item,
 				new String[] { "itemText", "itemDateText" }, new int[] {
 						R.id.tv_item, R.id.tv_date }, dialogItemClickListener);
@@ -409,19 +409,19 @@ public class CommDialog {
 	 * lst_key[i] in each map is bound to view showItemTextViewId[i]. Back and outside touches
 	 * close it without any callback.
 	 */
-	private static Dialog ShowInputListDialog(Context Context,
+	private static Dialog ShowInputListDialog(Context context,
 			int showLayout, int showListId,
 			List<HashMap<String, Object>> lst, int showItemLayout,
 			String[] lst_key, int[] showItemTextViewId,
 			final DialogListItemClickListener dialogItemClickListener) {
-		final Dialog dialog = new Dialog(Context, R.style.CustomDialog);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setCancelable(true);
 
-		View view = LayoutInflater.from(Context).inflate(showLayout, null);
+		View view = LayoutInflater.from(context).inflate(showLayout, null);
 		dialog.setContentView(view);
 		ListView listView = (ListView) view.findViewById(showListId);
 
-		SimpleAdapter adapter = new SimpleAdapter(Context, lst,
+		SimpleAdapter adapter = new SimpleAdapter(context, lst,
 				showItemLayout, lst_key, showItemTextViewId);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -435,7 +435,7 @@ public class CommDialog {
 			}
 		});
 
-		dialogSize(dialog,Context);
+		dialogSize(dialog,context);
 		dialog.show();
 		return dialog;
 	}
