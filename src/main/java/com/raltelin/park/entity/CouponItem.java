@@ -279,8 +279,6 @@ public class CouponItem {
 		// The trailing 0.0 is always added. An empty input gives [0.0], and coupons worth 5 and 10
 		// give [5.0, 10.0, 0.0].
 		ints.add(0.0);
-		Double[] arrs = new Double[ints.size()];
-		ints.toArray(arrs);
 		return ints;
 	}
 
