@@ -506,7 +506,7 @@ public class ParkingPayActivity extends BaseActivity {
 		@Override
 		public void updateParking(ParkCharge parkCharge) {
 			if (mWebSocketConnect != null) {
-				if (mWebSocketConnect.isConnecting()) {
+				if (mWebSocketConnect.isOpen()) {
 					mWebSocketConnect
 							.send(getParkBillId(parkCharge));
 				} else {

@@ -47,7 +47,7 @@ public class WebSocketConnect extends WebSocketClient {
     }
 
     /** Whether the connection is up, so a message can be sent on it. */
-    public boolean isConnecting() {
+    public boolean isOpen() {
         return getConnection().isOpen();
     }
 }

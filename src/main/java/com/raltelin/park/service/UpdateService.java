@@ -33,7 +33,7 @@ public class UpdateService extends Service {
     /**
      * Despite its comment, this holds the download URL and is passed as down_url.
      */
-    private static String filePath;// 下载路径
+    private static String downloadUrl;// 下载路径
     private String name;// 文件名
     private boolean forceUpdate;
     private String version;
@@ -49,7 +49,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         content = intent.getStringExtra("content");
-        filePath = intent.getStringExtra("filePath");
+        downloadUrl = intent.getStringExtra("filePath");
         name = intent.getStringExtra("name");
         forceUpdate = intent.getBooleanExtra("forceUpdate", false);
         version = intent.getStringExtra("version");
@@ -83,7 +83,7 @@ public class UpdateService extends Service {
         public void run() {
             Message message = new Message();
             try {
-                long downloadSize = downloadUpdateFile(filePath, FileUtil.updateFile.toString());
+                long downloadSize = downloadUpdateFile(downloadUrl, FileUtil.updateFile.toString());
                 // A result of 0 or less sends no message, so the service is not stopped here.
                 if (downloadSize > 0) {// down success
                     // The APK counts as downloaded only if its signing certificates match this
