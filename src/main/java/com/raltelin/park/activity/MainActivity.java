@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private SharedPreferences preferences;
 
-	public static interface getEntercarClickedListenner {
+	public static interface EntercarClickedListenner {
 		public void onclicked();
 	}
 

@@ -98,7 +98,7 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
     private Button btnClearHistory;
     private ImageView scanCodeImg;
 
-    public interface getEntercarClickedListenner{
+    public interface EntercarClickedListenner{
         void onclicked();
     }
 
@@ -240,8 +240,8 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
 
     @Override
     public void onSelectFragment() {
-        if (mgetEntercarClickedListenner != null) {
-            mgetEntercarClickedListenner.onclicked();
+        if (mEntercarClickedListenner != null) {
+            mEntercarClickedListenner.onclicked();
         }
         // Returning from the park list resets the toggle, so the next scan_img press opens the
         // list again.
@@ -253,10 +253,10 @@ public class MapActivity extends BaseActivity implements OnGetPoiSearchResultLis
      * Only one listener is held. setEntercarClickedListenner replaces any earlier one, and
      * onSelectFragment calls it.
      */
-    private getEntercarClickedListenner mgetEntercarClickedListenner;
+    private EntercarClickedListenner mEntercarClickedListenner;
 
-    public void setEntercarClickedListenner(getEntercarClickedListenner getEntercarClickedListenner) {
-        this.mgetEntercarClickedListenner = getEntercarClickedListenner;
+    public void setEntercarClickedListenner(EntercarClickedListenner entercarClickedListenner) {
+        this.mEntercarClickedListenner = entercarClickedListenner;
     }
 
     @Override

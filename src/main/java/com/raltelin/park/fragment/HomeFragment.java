@@ -358,7 +358,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mBaiduMap.setOnMapClickListener(new MapClickListener());
 
         MapActivity mactivity = (MapActivity) getActivity();
-        mactivity.setEntercarClickedListenner(new MapActivity.getEntercarClickedListenner() {
+        mactivity.setEntercarClickedListenner(new MapActivity.EntercarClickedListenner() {
             @Override
             public void onclicked() {
                 isMarkerClick = true;
